@@ -1,0 +1,26 @@
+package app.almanac;
+
+import astro.geo.BracketSolver;
+import astro.geo.MathUtil;
+
+/**
+ * Bracketing solver on the Moon's angle: the function is the angle at the given time
+ * less the target angle in {@code extraParams[0]}, reduced modulo 360.
+ */
+public class LunarAngleOffset extends BracketSolver {
+	@Override
+	public double evaluate(double deltaT) {
+		// The result is always in [0, 360), so it never goes negative; a bracket around the target
+		// shows up as a wrap from near 360 back to near 0.
+		return MathUtil.mod(((DeltaT2) owner).positionAt(0, deltaT).angle.degrees() - extraParams[0], 360.0);
+	}
+
+	/**
+	 * Constructs the solver; the first argument is not used.
+	 */
+	public LunarAngleOffset(RiseSetCalculator factory, Object thex, double precision, int limit, double loOrigin, double loValue, double hiOrigin, double hiValue, Number... extraParams) {
+		// The factory argument is never passed on, so the owner and extra parameters come only
+		// from the remaining arguments.
+		super(thex, precision, limit, loOrigin, loValue, hiOrigin, hiValue, extraParams);
+	}
+}

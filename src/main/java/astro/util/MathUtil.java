@@ -1,0 +1,93 @@
+package astro.util;
+
+import java.util.Comparator;
+import java.util.Locale;
+
+public class MathUtil {
+	public static Locale defaultLocale;
+
+	static {
+  		final String osName = System.getProperty("os.name");
+  		final String osVersion = System.getProperty("os.version");
+  		final String jv = System.getProperty("java.version");
+  		final String vmv = System.getProperty("java.vm.version");
+  		final long time = System.nanoTime();
+		defaultLocale = Locale.getDefault();
+	};
+
+	public static class NullSafeComparator implements Comparator {
+		public int compare(Object o1, Object o2) {
+			// Lets sort handle lists mixing nulls and unrelated types.
+			return compareNullSafe(o1,o2); // allows nulls among otherwise non-comparable Objects
+		}
+	}
+
+	public static int compareNullSafe(Object o1, Object o2) {
+		int compared;
+		// Nulls sort before every non-null value.
+		if (o1 == null && o2 == null) compared =  0;
+		else if (o1 == null && o2 != null) compared =  -1;
+		else if (o1 != null && o2 == null) compared =  1;
+		else if (o1 instanceof Comparable && !(o1 instanceof String) && !(o2 instanceof String)) {
+			compared = ((Comparable)o1).compareTo(o2);
+		} else {
+			String str1 = o1.toString();
+			String str2 = o2.toString();
+			compared = str1.compareToIgnoreCase(str2);
+			if (compared==0) compared = str1.compareTo(str2);
+		}
+		return compared;
+	}
+
+	public static int toInt(Object o1) {
+		int result = 0;
+		if (o1 instanceof Number) {
+			result = ((Number)o1).intValue();
+		} else if (o1 instanceof Boolean) {
+			result = ((Boolean)o1).booleanValue() ? 1 : 0; // Boolean
+		} else if (o1 instanceof byte[]) {
+			final byte[] bytes = (byte[])o1;
+			for (int loopBytes=0, num = bytes.length; loopBytes<num; loopBytes++) {
+				// Big-endian: each byte is appended below the earlier ones; more than four bytes
+				// pushes the first ones out.
+				result = result << 8 | ((int)bytes[loopBytes]&0xff);
+			}
+		} else if (null != o1) {
+			String str = o1.toString().trim();
+			int radix = 10;
+			if ( str.length() != 0) {
+				if (str.charAt(0) == '+') str = str.substring(1);
+				// Accepts a 0x prefix with optional sign; any parse failure yields 0, as do null
+				// and blank input.
+				if (str.startsWith("-0x")) {
+					radix = 16;
+					str = new StringBuilder("-").append(str.substring(3)).toString();
+				} else if (str.startsWith("0x")) {
+					radix = 16;
+					str = str.substring(2);
+				}
+				try {
+					result = Integer.parseInt(str, radix);
+				} catch (NumberFormatException e) {
+					result = 0;
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Bounds may be given in either order; with equal bounds the result is always that bound.
+	 */
+	public final static int clamp(int value, int lower, int upper) {
+        if (lower == upper) {
+            if ( value == lower ) return value;
+        } else if (lower < upper) {
+            if ( value < lower ) return lower;
+            else if ( value > upper ) return upper;
+            else return value;
+        } else return clamp( value, upper, lower );
+        return lower;
+	}
+
+}
