@@ -2,7 +2,7 @@ package app.almanac;
 
 import astro.geo.Angle;
 import astro.geo.MathUtil;
-import app.util.text.format.Formatter;
+import app.text.Formatter;
 
 import java.util.Calendar;
 import java.util.TimeZone;

@@ -1,7 +1,7 @@
 package app.almanac;
 
 import c.b.b.a.d.n.q;
-import app.util.Formatter;
+import app.text.Formatter;
 import astro.geo.MathUtil;
 
 import java.util.Calendar;
@@ -166,8 +166,8 @@ public class ZonedDateTime implements Comparable {
     public String toString() {
         // The negative code sets the top bit, which asks formatByCode to append a zone label.
         StringBuilder result = new StringBuilder().append(formatAs(-536870910)).append(";").append(this.kind);
-        result.append(this.timeZone == null ? "" : Formatter.builderOf(";").append(this.timeZone).toString())
-                .append(this.label instanceof String ? Formatter.builderOf(";").append(this.label).toString() : "");
+        result.append(this.timeZone == null ? "" : Formatter.start(";").append(this.timeZone).toString())
+                .append(this.label instanceof String ? Formatter.start(";").append(this.label).toString() : "");
         return result.toString();
     }
 

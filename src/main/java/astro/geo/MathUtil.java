@@ -1,4 +1,4 @@
-package astro.util;
+package astro.geo;
 
 import java.util.Comparator;
 import java.util.Locale;
