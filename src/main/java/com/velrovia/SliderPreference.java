@@ -10,7 +10,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import app.lunar.Styleable;
-import astro.util.MathUtil;
+import astro.geo.MathUtil;
 
 /**
  * Preference holding an int from 0 to 100 set with a SeekBar, with optional labels at both ends.
