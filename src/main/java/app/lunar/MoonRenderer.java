@@ -12,10 +12,10 @@ import android.graphics.PorterDuffXfermode;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.lunar.almanac.Angles;
 import app.almanac.DeltaT2;
 import app.almanac.Ephemeris;
 import app.almanac.Location2;
+import app.almanac.TimeScale;
 
 import astro.geo.Angle;
 import astro.geo.GeoPosition;
@@ -101,9 +101,9 @@ public class MoonRenderer {
 		if (deltaT2 == null)
 			return null;
 
-		double phase = deltaT2.phase(gaafKt);
+		double phase = deltaT2.phaseAngle(gaafKt);
 		double sAge = deltaT2.age(gaafKt);
-		double diameter = Angles.diameter(gaafKt);
+		double diameter = TimeScale.INVERSE(gaafKt);
 
 
 		// Heights beyond the base image are clamped to size minus 1.
@@ -211,12 +211,12 @@ public class MoonRenderer {
 			// 0x88 with bit 2 cleared keeps the value 136.
 			int ra = 0x88 & ~4;
 
-			double greenwichMeridian = Angles.siderealTime(diameter);
+			double greenwichMeridian = TimeScale.toEphemerisTime(diameter);
 
 			GeoPosition gp = deltaT2.position(10, greenwichMeridian, location, gst);
-			GeoPosition cm = deltaT2.centralPosition(10, Angles.siderealTime(diameter), location, ra);
+			GeoPosition cm = deltaT2.position(10, TimeScale.toEphemerisTime(diameter), location, ra);
 
-			Angle midZenithAngle = deltaT2.zenithAngle(10, diameter, location, ra);
+			Angle midZenithAngle = deltaT2.horizonState(10, diameter, location, ra);
 
 			double sinZenith = midZenithAngle.sin();
 			double tanLatitude = location.getLatitude().tan();

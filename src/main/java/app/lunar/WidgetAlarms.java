@@ -60,7 +60,7 @@ public class WidgetAlarms {
 	public static void cancelRefresh(final Context context, final String refreshAction) {
 		// maak een Intent aan, die moet worden uitgevoerd als de alarmtimer
 		// wordt 'getriggerd'
-		PendingIntent pi = PendingIntent.getBroadcast(context, 28122007, new Intent(refreshAction), 0);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(refreshAction, null, context, refreshAction.contentEquals("com.velrovia.REFRESH_MOON") ? MoonWidgetProvider.class : SunMoonWidgetProvider.class), 0);
 		// en de timer zelf
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (am != null) {

@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import app.almanac.Calendars;
 import app.almanac.DeltaT2;
-import app.almanac.JulianDates;
 import app.almanac.Location2;
 import app.almanac.RiseSetCalculator;
+import app.almanac.TimeScale;
 import app.almanac.ZonedDateTime;
 import app.lunar.MoonRenderer;
 import app.lunar.SwipeDetector;
@@ -98,13 +98,13 @@ public class CalendarView extends Activity implements View.OnClickListener {
 			// Tag format is day;month;year;hour;minute, read back in onClick; month stays
 			// zero-based here.
 			String tag = dayOfMonth + ";" + monthVal + ";" + yearVal;
-			double julianTime = JulianDates.toJulian(Calendars.fromMillis(calendar.getTimeInMillis()));
+			double julianTime = TimeScale.toEphemerisTime(Calendars.millisToJulianDay(calendar.getTimeInMillis()));
 
 			Resources res = getResources();
 			DeltaT2 drw = drawSettings;
 			int zedRadius = cellSize;
 
-			moonImage.iconMode = true;
+			moonImage.cacheEnabled = true;
 			Bitmap bitmap0 = moonImage.render(drw, julianTime, zedRadius, false, astroData);
 			BitmapDrawable triDrawable = new BitmapDrawable(res, bitmap0);
 			triDrawable.setAntiAlias(true);

@@ -22,7 +22,7 @@ import app.almanac.Location2;
 import app.almanac.DeltaT2;
 import app.almanac.Calendars;
 import app.almanac.ZonedDateTime;
-import app.lunar.almanac.TimeScale;
+import app.almanac.TimeScale;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -55,7 +55,7 @@ public class SunMoonWidgetProvider extends AppWidgetProvider {
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DAY_OF_MONTH);
-		double T = TimeScale.convert(Calendars.fromMillis(cal.getTimeInMillis()));
+		double T = TimeScale.toEphemerisTime(Calendars.millisToJulianDay(cal.getTimeInMillis()));
     	MoonRenderer moonRenderer = new MoonRenderer(context.getApplicationContext());
 
 		
@@ -94,10 +94,10 @@ public class SunMoonWidgetProvider extends AppWidgetProvider {
     	float scale = context.getResources().getDisplayMetrics().density;
     	DeltaT2 deltaT = new DeltaT2();
 
-	    Location2 location = new Location2(latitude, longitude, timeZone, null);
+	    Location2 location = new Location2(longitude, latitude, timeZone, null);
 	    RiseSetCalculator riseSetCalc = new RiseSetCalculator(deltaT);
 	    // The image side is 70 dp turned into pixels; for example density 2.0 gives 140 px.
-	    Bitmap bmp = moonRenderer.renderMoon(deltaT, T, (int)(70.0 * scale), false, location);
+	    Bitmap bmp = moonRenderer.render(deltaT, T, (int)(70.0 * scale), false, location);
 	    moonRenderer.recycle();
 
 	    // Event types 10 and 0 pick moon and sun; kinds 200 and 201 below are rise and set.
