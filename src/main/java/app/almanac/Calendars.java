@@ -234,4 +234,11 @@ public class Calendars
     return s;
   }
 
+
+  /** the seconds of a time as ":ss" */
+  public static String secondsSuffix(final int seconds)
+  {
+    return Formatter.start(":").append(MathUtil.pad("0#",seconds)).toString();
+  }
+
 }

@@ -78,14 +78,14 @@ public class Location2 implements Cloneable {
     if (Math.abs(theta) > 1.5707915) {
       // latitudes beyond this limit are used unchanged
     } else if (Math.abs(theta) > 1.5707866)
-      theta = MathUtil.refine(Math.signum(theta)*1.5707915,theta,Math.signum(theta)*1.5707866,theta,
+      theta = MathUtil.interpolate(Math.signum(theta)*1.5707915,theta,Math.signum(theta)*1.5707866,theta,
                             Math.atan(Math.tan(1.5707866)*0.9966471416431749));
     else
-      theta = Math.atan(latitude.tangent() * 0.9966471416431749);
+      theta = Math.atan(latitude.tan() * 0.9966471416431749);
     
     // calculate abbreviations
-    rhoSin = 0.9966471416431749*Math.sin(theta)+altitude/6378.14/1000.0*latitude.sine();
-    rhoCos = Math.cos(theta)+altitude/6378.14/1000.0*latitude.cosine();
+    rhoSin = 0.9966471416431749*Math.sin(theta)+altitude/6378.14/1000.0*latitude.sin();
+    rhoCos = Math.cos(theta)+altitude/6378.14/1000.0*latitude.cos();
   }
 	
   /** convert a Calendar date to the corresponding Julian Day number; the conversion takes the time
@@ -93,7 +93,7 @@ public class Location2 implements Cloneable {
   public double toJulianDay(int y, int m, int d) {
     // The date is taken as local midnight in this location's zone, so the same calendar date gives
     // different Julian Days for different zones.
-    return Calendars.julianDay(y,m,d,0,0,0.0,zone);
+    return Calendars.dateToJulianDay(y,m,d,0,0,0.0,zone);
   }
 
 	// --- COPYING ------------------------------------------------------------------------------
@@ -129,7 +129,7 @@ public class Location2 implements Cloneable {
 	  // --- PRINT METHODS ----------------------------------------------------------------------
 
   /** the time zone of this location */
-  public TimeZone zone = Calendars.defaultZone;
+  public TimeZone zone = Calendars.utc;
 
   /** a flag indicating that no time zone was given for this location and the system default is used */
   public boolean usesDefaultZone = false;
@@ -275,7 +275,7 @@ public class Location2 implements Cloneable {
 	public int minutesInDay(int y, int m, int d) {
 		// Daylight saving changes are handled by measuring one calendar day in the zone instead of
 		// assuming 24 hours.
-		Calendar c = Calendars.calendarFor(y,m,d,0,0,0,zone);
+		Calendar c = Calendars.createCalendar(y,m,d,0,0,0,zone);
 		c.clear();
 		c.set(y,m-1,d,0,0);
 		long t0 = c.getTimeInMillis();

@@ -43,7 +43,7 @@ public class ZonedDateTime implements Comparable {
         TimeZone tz = loc != null ? loc.zone : null;
         // Only indices 0-4 and 7 of the split are read here, so dstOffsetMinutes stays 0 for this
         // constructor.
-        int[] parts = Calendars.splitJulian(jd, true, false, tz);
+        int[] parts = Calendars.julianDayToFields(jd, true, false, tz);
         this.year = parts[0];
         this.month = parts[1];
         this.day = parts[2];
@@ -74,7 +74,7 @@ public class ZonedDateTime implements Comparable {
         this.kind = kind;
         this.latitude = lat;
         if (loc != null) {
-            int[] parts = Calendars.splitDateTime(year, month, day, jd, false, false, loc.zone);
+            int[] parts = Calendars.fractionToTimeFields(year, month, day, jd, false, false, loc.zone);
             this.hour = parts[3];
             this.minute = parts[4];
             this.dstOffsetMinutes = parts[6];
@@ -108,7 +108,7 @@ public class ZonedDateTime implements Comparable {
         // taken as midnight UTC.
         if (loc != null) {
             TimeZone zone = loc.zone;
-            Calendar cal = Calendars.calendarAt(year, month, day, 0, 0, 0, zone);
+            Calendar cal = Calendars.createCalendar(year, month, day, 0, 0, 0, zone);
             Date when = cal.getTime();
             this.dstOffsetMinutes = 0;
             if (zone.inDaylightTime(when)) {
@@ -141,7 +141,7 @@ public class ZonedDateTime implements Comparable {
     public double toJulianDate() {
         // Subtracting the UTC offset from the minute turns local time into UT; a negative or
         // overflowing minute is passed through as it is.
-        return Calendars.julianOf(this.year, this.month, this.day, this.hour, this.minute - this.utcOffsetMinutes, 0.0);
+        return Calendars.dateToJulianDayUt(this.year, this.month, this.day, this.hour, this.minute - this.utcOffsetMinutes, 0.0);
     }
 
     public String formatAs(int flags) {
@@ -233,7 +233,7 @@ public class ZonedDateTime implements Comparable {
                 break;
         }
         if (date != null && (Integer.MIN_VALUE & code) != 0) {
-            String lbl = Calendars.zoneLabel(offset, false, (1073741824 & code) == 0);
+            String lbl = Calendars.formatUtOffset(offset, false, (1073741824 & code) == 0);
             String prefix = "";
             // A trailing blank is removed so that the comma follows the text directly.
             if (date.endsWith(" ")) {

@@ -1,5 +1,7 @@
 package astro.geo;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Comparator;
 import java.util.Locale;
 
@@ -88,6 +90,68 @@ public class MathUtil {
             else return value;
         } else return clamp( value, upper, lower );
         return lower;
+	}
+
+
+	/** the floor of x: the civil day of Julian day j is round(j + 0.5) */
+	public static int round(double x) {
+		return (int) Math.floor(x);
+	}
+
+	public static int roundToInt(double x) {
+		return (int) Math.round(x);
+	}
+
+	public static long floorDiv(long x, long y) {
+		return Math.floorDiv(x, y);
+	}
+
+	/** x reduced to [0, m) */
+	public static double mod(double x, double m) {
+		return x - m * Math.floor(x / m);
+	}
+
+	/** x reduced to (-m/2, m/2] */
+	public static double wrap(double x, double m) {
+		return x - m * Math.ceil(x / m - 0.5);
+	}
+
+	/** the straight line through (x0, y0) and (x1, y1) at x */
+	public static double interpolate(double x0, double x, double x1, double y0, double y1) {
+		return y0 + (y1 - y0) * (x - x0) / (x1 - x0);
+	}
+
+	public static double clampUnit(double x) {
+		return Math.max(-1.0, Math.min(1.0, x));
+	}
+
+	public static double sinDeg(double degrees) {
+		return Math.sin(Math.toRadians(degrees));
+	}
+
+	public static double cosDeg(double degrees) {
+		return Math.cos(Math.toRadians(degrees));
+	}
+
+	/** the tangent of x degrees */
+	public static double rootOf(double x) {
+		return Math.tan(Math.toRadians(x));
+	}
+
+	public static String pad(String pattern, int value) {
+		return formatNumber(pattern, value);
+	}
+
+	/**
+	 * '0' and '#' before the point are digits always written, so "-000#" gives "2024" and "-0044";
+	 * '#' after the point are digits written when not zero, so "#.#####" gives "0.25" for 0.25.
+	 * A leading '-' only marks a sign, written for negative values; other characters are kept.
+	 */
+	public static String formatNumber(String pattern, double value) {
+		int point = pattern.indexOf('.');
+		String whole = point < 0 ? pattern : pattern.substring(0, point);
+		String fraction = point < 0 ? "" : pattern.substring(point);
+		return new DecimalFormat(whole.replace("-", "").replace('#', '0') + fraction, DecimalFormatSymbols.getInstance(Locale.US)).format(value);
 	}
 
 }

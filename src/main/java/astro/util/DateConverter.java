@@ -54,7 +54,7 @@ public class DateConverter {
 			++year;
 		}
 
-		return year <= 1582 && (year != 1582 || month <= 10 && (month != 10 || day < 15)) ? year * 367 - MathUtil.positiveMod((year + (month + 9) / 12) * 7, 4) + month * 275 / 9 + day - 719561 : year * 367 - (year + (month + 9) / 12) * 7 / 4 - (1 + (year + (month - 9) / 7) / 100) * 3 / 4 + month * 275 / 9 + day - 719559;
+		return year <= 1582 && (year != 1582 || month <= 10 && (month != 10 || day < 15)) ? year * 367 - (int) MathUtil.floorDiv((year + (month + 9) / 12) * 7, 4) + month * 275 / 9 + day - 719561 : year * 367 - (year + (month + 9) / 12) * 7 / 4 - (1 + (year + (month - 9) / 7) / 100) * 3 / 4 + month * 275 / 9 + day - 719559;
 	}
 
 	public static int[] fromEpochDay(int epochDay) {
@@ -68,7 +68,7 @@ public class DateConverter {
 			y = 365.25D;
 		}
 
-		int year = MathUtil.floorInt(jul / y);
+		int year = MathUtil.round(jul / y);
 		// The division only estimates the year; one step either way corrects it.
 		if (epochDay < toEpochDay(year, 1, 1)) {
 			--year;
