@@ -36,6 +36,7 @@ public class Velrovia extends Activity {
 	public Calendar shown;
 	public ImageView moonView;
 	public TextView dateLabel;
+	public Button calendarButton, settingsButton;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,11 +55,11 @@ public class Velrovia extends Activity {
 		moonView = new ImageView(this);
 		square.addView(moonView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		root.addView(square);
-		Button calendarButton = new Button(this);
+		calendarButton = new Button(this);
 		calendarButton.setText("Calendar");
 		calendarButton.setOnClickListener(v -> openCalendar());
 		root.addView(calendarButton);
-		Button settingsButton = new Button(this);
+		settingsButton = new Button(this);
 		settingsButton.setText("Settings");
 		settingsButton.setOnClickListener(v -> startActivity(new Intent(this, Preferences.class)));
 		root.addView(settingsButton);

@@ -1,0 +1,86 @@
+package com.velrovia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarViewTest {
+
+	static CalendarView open(int maand, int jaar) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalendarView.class).putExtra("lon", 4.89)
+			.putExtra("lat", 52.37).putExtra("maand", maand).putExtra("jaar", jaar).putExtra("prem", false)
+			.putExtra("qm", true).putExtra("tz", "UTC");
+		return Robolectric.buildActivity(CalendarView.class, intent).setup().get();
+	}
+
+	static int background(View cell) {
+		return shadowOf(((View) cell.getParent()).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void january2024MarksTheQuarterDaysAndReturnsTheTappedDay() {
+		CalendarView cal = open(0, 2024);
+		assertEquals("January 2024", cal.monthLabel.getText().toString());
+		// Quarter phases in UT: last 4 Jan 03:30, new 11 Jan 11:57, first 18 Jan 03:52, full 25 Jan 17:54, last 3 Feb 23:18.
+		String[] quarters = {"4;0;2024;3;30", "11;0;2024;11;57", "18;0;2024;3;52", "25;0;2024;17;54", "3;1;2024;23;18"};
+		Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		day.set(2024, 0, 1);
+		int found = 0;
+		for (int i = 0; i < 42; i++) {
+			String tag = (String) cal.dayCells[i].getTag();
+			String date = day.get(Calendar.DAY_OF_MONTH) + ";" + day.get(Calendar.MONTH) + ";" + day.get(Calendar.YEAR) + ";";
+			assertTrue(tag, tag.startsWith(date));
+			boolean weekend = day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+			boolean event = found < quarters.length && tag.equals(quarters[found]);
+			if (event) found++;
+			else assertTrue(tag, tag.endsWith(";12;00"));
+			assertEquals(tag, cal.backgroundResIds[(weekend ? 2 : 0) + (event ? 3 : 0)], background(cal.dayCells[i]));
+			day.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		assertEquals(quarters.length, found);
+
+		cal.dayCells[24].performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(cal).getResultCode());
+		Bundle result = shadowOf(cal).getResultIntent().getExtras();
+		assertEquals("25 0 2024 17 54", result.getInt("dag") + " " + result.getInt("maand") + " " + result.getInt("jaar")
+			+ " " + result.getInt("uur") + " " + result.getInt("min"));
+	}
+
+	@Test
+	public void previousAndNextWrapTheYear() {
+		CalendarView cal = open(0, 2024);
+		cal.prevButton.performClick();
+		assertEquals("December 2023", cal.monthLabel.getText().toString());
+		assertEquals("27;10;2023;", ((String) cal.dayCells[0].getTag()).substring(0, 11));
+		cal.nextButton.performClick();
+		assertEquals("January 2024", cal.monthLabel.getText().toString());
+	}
+
+	@Test
+	public void sundayFirstLabelsTheColumnsFromSunday() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+			.putString("prefEersteDagVanDeWeek", "1").commit();
+		CalendarView cal = open(0, 2024);
+		assertEquals("Sun", ((TextView) cal.findViewById(R.id.TextViewMa)).getText().toString());
+		assertEquals("Mon", ((TextView) cal.findViewById(R.id.TextViewDi)).getText().toString());
+		assertEquals("Sat", ((TextView) cal.findViewById(R.id.TextViewZo)).getText().toString());
+		assertTrue(((String) cal.dayCells[0].getTag()).startsWith("31;11;2023;"));
+	}
+}
