@@ -51,18 +51,20 @@ public class Velrovia extends Activity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		dateLabel = new TextView(this);
 		root.addView(dateLabel);
+		LinearLayout buttons = new LinearLayout(this);
+		calendarButton = new Button(this);
+		calendarButton.setText("Calendar");
+		calendarButton.setOnClickListener(v -> openCalendar());
+		buttons.addView(calendarButton);
+		settingsButton = new Button(this);
+		settingsButton.setText("Settings");
+		settingsButton.setOnClickListener(v -> startActivity(new Intent(this, Preferences.class)));
+		buttons.addView(settingsButton);
+		root.addView(buttons);
 		SquareLayout square = new SquareLayout(this);
 		moonView = new ImageView(this);
 		square.addView(moonView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		root.addView(square);
-		calendarButton = new Button(this);
-		calendarButton.setText("Calendar");
-		calendarButton.setOnClickListener(v -> openCalendar());
-		root.addView(calendarButton);
-		settingsButton = new Button(this);
-		settingsButton.setText("Settings");
-		settingsButton.setOnClickListener(v -> startActivity(new Intent(this, Preferences.class)));
-		root.addView(settingsButton);
 		setContentView(root);
 		showMoon();
 	}
