@@ -9,7 +9,6 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import app.lunar.Styleable;
 import astro.geo.MathUtil;
 
 /**
@@ -34,9 +33,9 @@ public class SliderPreference extends Preference implements OnSeekBarChangeListe
     public SliderPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setWidgetLayoutResource(R.layout.slider_preference);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SliderPreference, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SliderPreference, defStyle, 0);
         // Index 1 holds the min label and index 0 the max label, matching the order in
-        // Styleable.SliderPreference.
+        // R.styleable.SliderPreference.
         minText = a.getString(1);
         maxText = a.getString(0);
         a.recycle();
