@@ -52,6 +52,8 @@ public class SunMoonWidgetProvider extends AppWidgetProvider {
         latitude = MoonLocation.latitude;
 
 		Calendar cal = Calendar.getInstance();
+		// Read through System, so a test clock can fix the day.
+		cal.setTimeInMillis(System.currentTimeMillis());
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DAY_OF_MONTH);
