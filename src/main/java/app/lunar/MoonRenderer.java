@@ -103,7 +103,7 @@ public class MoonRenderer {
 
 		double phase = deltaT2.phaseAngle(gaafKt);
 		double sAge = deltaT2.age(gaafKt);
-		double diameter = TimeScale.INVERSE(gaafKt);
+		double diameter = TimeScale.toUniversalTime(gaafKt);
 
 
 		// Heights beyond the base image are clamped to size minus 1.
