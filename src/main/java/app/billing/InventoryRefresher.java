@@ -37,7 +37,6 @@ public class InventoryRefresher implements Runnable {
     catch (BillingResultException ex) {
       result = ex.result;
     }
-    helper.dispose();
     if (helper.disposed)return;
     // post the result through the handler if we have a listener
     if (listener != null) {
