@@ -12,7 +12,7 @@ public class LunarAngleOffset extends BracketSolver {
 	public double evaluate(double deltaT) {
 		// The result is always in [0, 360), so it never goes negative; a bracket around the target
 		// shows up as a wrap from near 360 back to near 0.
-		return MathUtil.mod(((DeltaT2) owner).positionAt(0, deltaT).angle.degrees() - extraParams[0], 360.0);
+		return MathUtil.mod(((DeltaT2) owner).position(0, deltaT, null, 4).lon.degrees() - extraParams[0], 360.0);
 	}
 
 	/**

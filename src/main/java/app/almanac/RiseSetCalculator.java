@@ -37,8 +37,8 @@ public class RiseSetCalculator {
 		double direction = step;
 		// start half a minute away from the given time, in the search direction
 		double start = direction * 0.00034722222222222224 + julianDay;
-		int[] date = location != null ? Calendars.fromJulianDay(start, false, false, location.zone)
-				: Calendars.fromJulianDay(MathUtil.normalizeAngle(start));
+		int[] date = location != null ? Calendars.julianDayToFields(start, false, false, location.zone)
+				: Calendars.julianDayToFields(start, false, false, null);
 		double searchTime = start;
 		double span = 0.0;
 		int pass = 0;
@@ -98,16 +98,16 @@ public class RiseSetCalculator {
 								double dayStart;
 								int minutes;
 								if (location != null) {
-									dayStart = location.julianDayStart(year, month, day) - 0.00034722222222222224;
+									dayStart = location.toJulianDay(year, month, day) - 0.00034722222222222224;
 									minutes = location.minutesInDay(year, month, day);
 								} else {
-									dayStart = Calendars.julianDay(year, month, day, 0, 0, 0.0) - 0.00034722222222222224;
+									dayStart = Calendars.dateToJulianDayUt(year, month, day, 0, 0, 0.0) - 0.00034722222222222224;
 									minutes = 1440;
 								}
 								double startEt = TimeScale.toEphemerisTime(dayStart);
 								double endEt = TimeScale.toEphemerisTime(minutes * 0.0006944444444444445 + dayStart);
-								double startAngle = ephemeris.position(0, startEt).angle.degrees();
-								double endAngle = ephemeris.position(0, endEt).angle.degrees();
+								double startAngle = ephemeris.position(0, startEt, null, 4).lon.degrees();
+								double endAngle = ephemeris.position(0, endEt, null, 4).lon.degrees();
 								// Angles above 315 degrees are shifted negative so that the
 								// 0-degree crossing lies inside the day's interval. For example,
 								// 359.5 to 0.4 becomes -0.5 to 0.4.
@@ -265,8 +265,8 @@ public class RiseSetCalculator {
 							eventTime = new BracketSolver(ephemeris, 0.0001, 10, times[previous], values[previous], times[n],
 									values[n], (double) body, (double) eventType) {
 								@Override
-								public double valueAt(double time) {
-									return RiseSetCalculator.this.valueAt((int) params[0], (int) params[1], time);
+								public double evaluate(double time) {
+									return RiseSetCalculator.this.valueAt((int) extraParams[0], (int) extraParams[1], time);
 								}
 							}.solve();
 						} else {
@@ -432,8 +432,8 @@ public class RiseSetCalculator {
 								closerThanSun = false;
 							} else {
 								double et = TimeScale.toEphemerisTime(eventTime);
-								GeoPosition sun = ephemeris.position(0, et);
-								closerThanSun = ephemeris.position(body, et).distance < sun.distance;
+								SphericalPosition sun = ephemeris.position(0, et, null, 0);
+								closerThanSun = ephemeris.position(body, et, null, 0).radius < sun.radius;
 							}
 							if (eventType == 301 && closerThanSun || eventType == 302 && !closerThanSun) {
 								continue;
@@ -481,7 +481,7 @@ public class RiseSetCalculator {
 						}
 						ZonedDateTime event = new ZonedDateTime(eventTime, eventType, bestValue, location);
 						if (sample != null) {
-							event.sample = sample;
+							event.label = sample;
 						}
 						events.addElement(event);
 					}
@@ -507,7 +507,7 @@ public class RiseSetCalculator {
 				if (candidate.kind == eventType) {
 					if ((time - start) * direction >= minimumGap / 1440.0) {
 						if (eventType == 303) {
-							new Angle(candidate.value, 1);
+							new Angle(candidate.latitude, 1);
 							ephemeris.elongation(body, time);
 						}
 						return candidate;
@@ -522,15 +522,15 @@ public class RiseSetCalculator {
 		// Bodies 0 and 10 use -0.8333 degrees as the horizon, and all other bodies use -0.5833.
 		double horizon = body != 0 && body != 10 ? -0.5833 : -0.8333;
 		Vector<ZonedDateTime> events = new Vector<>();
-		double dayStart = location.julianDayStart(year, month, day) - 0.00034722222222222224;
+		double dayStart = location.toJulianDay(year, month, day) - 0.00034722222222222224;
 		double minutes = location.minutesInDay(year, month, day);
 		double dayLength = minutes / 1440.0;
-		double previousValue = computeState(body, dayStart, location, 2048).value;
+		double previousValue = computeState(body, dayStart, location, 2048).radians;
 		double previousTime = dayStart;
 		int n = 1;
 		while (n <= 5) {
 			double time = (double) n / 5.0 * dayLength + dayStart;
-			double value = computeState(body, time, location, 2048).value;
+			double value = computeState(body, time, location, 2048).radians;
 			// Identical consecutive values stop the scan.
 			if (previousValue == value) {
 				break;
@@ -540,11 +540,11 @@ public class RiseSetCalculator {
 			if (previousValue <= 0.0 && 0.0 < value) {
 				double crossing = new BracketSolver(location, 0.0001, 8, previousTime, previousValue, time, value, body) {
 					@Override
-					public double valueAt(double t) {
-						return RiseSetCalculator.this.computeState((int) params[0], t, (Location2) owner, 2048).value;
+					public double evaluate(double t) {
+						return RiseSetCalculator.this.computeState((int) extraParams[0], t, (Location2) owner, 2048).radians;
 					}
 				}.solve();
-				if (computePosition(body, crossing, location).altitude.degrees() >= horizon) {
+				if (computePosition(body, crossing, location).lat.degrees() >= horizon) {
 					events.addElement(new ZonedDateTime(year, month, day, (crossing - dayStart) * 24.0, 204, crossing, location));
 				}
 			}
@@ -579,15 +579,15 @@ public class RiseSetCalculator {
 
 		case 303:
 			DeltaT2 source = ephemeris;
-			ans = source.detailedPosition(0, et, null, 128)
-					.separation((SphericalPosition) source.detailedPosition(body, et, null, 128)).degrees();
+			ans = source.position(0, et, null, 128)
+					.angularDistanceTo(source.position(body, et, null, 128)).degrees();
 			break;
 
 		case 304:
 		case 305:
 			// Bodies 8 and up use flag 64 for the distance.
 			int flags = body >= 8 ? 64 : 0;
-			ans = ephemeris.apparentPosition(body, et, flags).distance;
+			ans = ephemeris.position(body, et, null, flags).radius;
 			break;
 
 		case 306:
@@ -608,7 +608,7 @@ public class RiseSetCalculator {
 		// reported as 205 and 206, and no all-day event is added for them.
 		boolean twilight = body == 0 && horizon <= -6.0;
 		Vector<ZonedDateTime> events = new Vector<>();
-		double dayStart = location.julianDayStart(year, month, day) - 0.00034722222222222224;
+		double dayStart = location.toJulianDay(year, month, day) - 0.00034722222222222224;
 		double minutes = location.minutesInDay(year, month, day);
 		double dayLength = minutes / 1440.0;
 		int steps = 6;
@@ -618,7 +618,7 @@ public class RiseSetCalculator {
 		// sample more densely at high latitudes
 		int samples = Math.abs(location.latitude.degrees()) > 60.0 ? steps * 2 : steps;
 		double start = offsetStart ? dayStart + 0.0006944444444444445 : dayStart;
-		double previousAltitude = computePosition(body, start, location).altitude.degrees();
+		double previousAltitude = computePosition(body, start, location).lat.degrees();
 		double middayAltitude = -90.0;
 		double previousTime = start;
 		for (int n = 1; n <= samples; n++) {
@@ -626,7 +626,7 @@ public class RiseSetCalculator {
 				middayAltitude = previousAltitude;
 			}
 			double time = (double) n / (double) samples * dayLength + start;
-			double altitude = computePosition(body, time, location).altitude.degrees();
+			double altitude = computePosition(body, time, location).lat.degrees();
 			int subdivisions;
 			// An interval is split into 10 parts only when an end is within 1 degree of the
 			// horizon and the change across it is under 2 degrees, so grazing crossings are not
@@ -645,7 +645,7 @@ public class RiseSetCalculator {
 					if (k < subdivisions) {
 						subTime = ((double) k / (double) subdivisions + ((double) n - 1.0)) / (double) samples * dayLength
 								+ start;
-						subAltitude = computePosition(body, subTime, location).altitude.degrees();
+						subAltitude = computePosition(body, subTime, location).lat.degrees();
 					} else {
 						subTime = time;
 						subAltitude = altitude;
@@ -661,9 +661,9 @@ public class RiseSetCalculator {
 					double crossing = new BracketSolver(location, 0.001, 8, previousTime, offset, subTime,
 							subAltitude - horizon, body, horizon) {
 						@Override
-						public double valueAt(double t) {
-							return RiseSetCalculator.this.computePosition((int) params[0], t, (Location2) owner).altitude
-									.degrees() - params[1];
+						public double evaluate(double t) {
+							return RiseSetCalculator.this.computePosition((int) extraParams[0], t, (Location2) owner).lat
+									.degrees() - extraParams[1];
 						}
 					}.solve();
 					events.addElement(new ZonedDateTime(year, month, day, (crossing - start) * 24.0, kind, crossing, location));
@@ -692,10 +692,10 @@ public class RiseSetCalculator {
 		double dayStart;
 		int minutes;
 		if (location != null) {
-			dayStart = location.julianDayStart(year, month, day) - 0.00034722222222222224;
+			dayStart = location.toJulianDay(year, month, day) - 0.00034722222222222224;
 			minutes = location.minutesInDay(year, month, day);
 		} else {
-			dayStart = Calendars.julianDay(year, month, day, 0, 0, 0.0) - 0.00034722222222222224;
+			dayStart = Calendars.dateToJulianDayUt(year, month, day, 0, 0, 0.0) - 0.00034722222222222224;
 			minutes = 1440;
 		}
 		double startEt = TimeScale.toEphemerisTime(dayStart);
@@ -719,8 +719,8 @@ public class RiseSetCalculator {
 				hours = (new BracketSolver(ephemeris, 0.0001, 6, startEt, startAngle - target, endEt, endAngle - target,
 						target) {
 					@Override
-					public double valueAt(double time) {
-						return MathUtil.wrap(((DeltaT2) owner).phaseAngle(time) - params[0], 360.0);
+					public double evaluate(double time) {
+						return MathUtil.wrap(((DeltaT2) owner).phaseAngle(time) - extraParams[0], 360.0);
 					}
 				}.solve() - startEt) * 24.0;
 				found = true;
