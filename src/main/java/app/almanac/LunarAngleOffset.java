@@ -5,14 +5,13 @@ import astro.geo.MathUtil;
 
 /**
  * Bracketing solver on the Moon's angle: the function is the angle at the given time
- * less the target angle in {@code extraParams[0]}, reduced modulo 360.
+ * less the target angle in {@code extraParams[0]}, reduced to (-180, 180].
  */
 public class LunarAngleOffset extends BracketSolver {
 	@Override
 	public double evaluate(double deltaT) {
-		// The result is always in [0, 360), so it never goes negative; a bracket around the target
-		// shows up as a wrap from near 360 back to near 0.
-		return MathUtil.mod(((DeltaT2) owner).position(0, deltaT, null, 4).lon.degrees() - extraParams[0], 360.0);
+		// The result is in (-180, 180], so it changes sign where the angle crosses the target.
+		return MathUtil.wrap(((DeltaT2) owner).position(0, deltaT, null, 4).lon.degrees() - extraParams[0], 360.0);
 	}
 
 	/**

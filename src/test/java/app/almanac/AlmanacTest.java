@@ -1,0 +1,70 @@
+package app.almanac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import astro.geo.SphericalPosition;
+import java.util.TimeZone;
+import java.util.Vector;
+import org.junit.Test;
+
+/** Published figures (Meeus, Astronomical Algorithms; almanac times) through the app's own calls. */
+public class AlmanacTest {
+	private final DeltaT2 ephemeris = new DeltaT2();
+	private final RiseSetCalculator calculator = new RiseSetCalculator(ephemeris);
+	private final Location2 amsterdam = new Location2(4.90, 52.37, TimeZone.getTimeZone("Europe/Amsterdam"), "Amsterdam");
+
+	@Test
+	public void positionsSiderealAngleAndDeltaT() {
+		// Meeus example 47.a, flags as MoonRenderer asks for the ecliptic position
+		SphericalPosition moon = ephemeris.position(10, 2448724.5, amsterdam, 140);
+		assertEquals(133.1673, moon.lon.degrees(), 0.001);
+		assertEquals(-3.2291, moon.lat.degrees(), 0.001);
+		assertEquals(368409.7, moon.radius * 1.49597870691e8, 1.0);
+		// Meeus example 25.a: ecliptic longitude, and declination from the equatorial position
+		SphericalPosition sun = ephemeris.position(0, 2448908.5, amsterdam, 140);
+		assertEquals(199.909, sun.lon.degrees(), 0.01);
+		assertEquals(0.99766, sun.radius, 0.0001);
+		assertEquals(-7.785, ephemeris.position(0, 2448908.5, amsterdam, 136).lat.degrees(), 0.01);
+		assertEquals(280.46062, DeltaT2.estimate(2451545.0), 0.00001);
+		double jd2024 = Calendars.dateToJulianDayUt(2024, 7, 1, 0, 0, 0.0);
+		assertEquals(69.0, (TimeScale.toEphemerisTime(jd2024) - jd2024) * 86400.0, 2.0);
+		assertEquals(jd2024, TimeScale.toUniversalTime(TimeScale.toEphemerisTime(jd2024)), 1e-9);
+	}
+
+	@Test
+	public void phaseQuartersAsCalendarViewAsks() {
+		assertQuarter(0, 2024, 1, 11, 12 * 60 + 57);
+		assertQuarter(1, 2024, 1, 18, 4 * 60 + 52);
+		assertQuarter(2, 2024, 1, 25, 18 * 60 + 54);
+		assertQuarter(3, 2024, 2, 3, 18);
+		assertNull(calculator.findRiseOrSet(2024, 1, 14, amsterdam));
+		assertTrue(ephemeris.illumination(TimeScale.toEphemerisTime(Calendars.dateToJulianDayUt(2024, 1, 25, 17, 54, 0.0))) > 0.99);
+		assertTrue(ephemeris.illumination(TimeScale.toEphemerisTime(Calendars.dateToJulianDayUt(2024, 1, 11, 11, 57, 0.0))) < 0.01);
+	}
+
+	private void assertQuarter(int kind, int year, int month, int day, int minutes) {
+		ZonedDateTime quarter = calculator.findRiseOrSet(year, month, day, amsterdam);
+		assertEquals(kind, quarter.kind);
+		assertEquals(minutes, quarter.hour * 60 + quarter.minute, 3);
+	}
+
+	@Test
+	public void riseAndSetAsTheWidgetAsks() {
+		assertEvents(calculator.findEvents(0, 2024, 6, 21, amsterdam), 5 * 60 + 18, 22 * 60 + 6, 2);
+		assertEvents(calculator.findEvents(10, 2024, 1, 25, amsterdam), 16 * 60 + 33, 9 * 60 + 5, 5);
+		Location2 tromso = new Location2(18.96, 69.65, TimeZone.getTimeZone("Europe/Oslo"), "Tromso");
+		Vector<ZonedDateTime> midnightSun = calculator.findEvents(0, 2024, 6, 21, tromso);
+		assertEquals(1, midnightSun.size());
+		assertEquals(202, midnightSun.get(0).kind);
+	}
+
+	private static void assertEvents(Vector<ZonedDateTime> events, int rise, int set, int tolerance) {
+		assertEquals(2, events.size());
+		for (ZonedDateTime event : events) {
+			assertEquals(event.kind == 200 ? rise : set, event.hour * 60 + event.minute, tolerance);
+		}
+		assertTrue(events.get(0).kind + events.get(1).kind == 401);
+	}
+}
