@@ -1,6 +1,7 @@
 package app.almanac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,5 +67,28 @@ public class AlmanacTest {
 			assertEquals(event.kind == 200 ? rise : set, event.hour * 60 + event.minute, tolerance);
 		}
 		assertTrue(events.get(0).kind + events.get(1).kind == 401);
+	}
+
+	@Test
+	public void findEventSearchesEquinoxAndEclipses() {
+		double newYear = Calendars.dateToJulianDayUt(2024, 1, 1, 0, 0, 0.0);
+		// December solstice 09:20 UT: LunarAngleOffset must change sign at the target angle; the
+		// Sun of Meeus chapter 25 is good to 0.01 deg, 14 minutes of its motion
+		assertEvent(calculator.findEvent(0, 103, newYear, amsterdam, false), 12, 21, 10 * 60 + 20, 10);
+		// total solar eclipse, greatest 18:17 UT; the eclipse sample rides in the label
+		ZonedDateTime solar = assertEvent(calculator.findEvent(10, 400, newYear, amsterdam, false), 4, 8, 20 * 60 + 17, 3);
+		assertTrue(((DeltaT2.Sample) solar.label).valid);
+		// penumbral lunar eclipse (no umbra), then a partial one (umbra) at 02:44 UT
+		ZonedDateTime penumbral = assertEvent(calculator.findEvent(10, 401, newYear, amsterdam, false), 3, 25, 8 * 60 + 13, 3);
+		assertFalse(((DeltaT2.Sample) penumbral.label).valid);
+		ZonedDateTime partial = calculator.findEvent(10, 401, penumbral.toJulianDate(), amsterdam, false);
+		assertEvent(partial, 9, 18, 4 * 60 + 44, 3);
+		assertTrue(((DeltaT2.Sample) partial.label).valid);
+	}
+
+	private static ZonedDateTime assertEvent(ZonedDateTime event, int month, int day, int minutes, int tolerance) {
+		assertEquals(month * 100 + day, event.month * 100 + event.day);
+		assertEquals(minutes, event.hour * 60 + event.minute, tolerance);
+		return event;
 	}
 }
