@@ -10,12 +10,11 @@ import astro.geo.SphericalPosition;
  * samples. Times named jdTT are Julian days in TT, jdUT in UT (see TimeScale).
  */
 public class DeltaT2 {
-	public static final int SUN = 0;
-	public static final int MOON = 10;
+	private static final int SUN = 0;
+	private static final int MOON = 10;
 	/** the Earth's equatorial radius in AU, the sine of the solar parallax at 1 AU */
-	public static final double EARTH_RADIUS = 6378.14 / 1.495978707e8;
+	private static final double EARTH_RADIUS = 6378.14 / 1.495978707e8;
 
-	public Ephemeris nutation = new Ephemeris();
 	public MoonPosition moon = new MoonPosition();
 
 	/** A value sampled for an eclipse search: valid tells whether an eclipse is under way. */
@@ -48,7 +47,7 @@ public class DeltaT2 {
 	 * used; other bits of flags change nothing.
 	 */
 	public SphericalPosition position(int body, double jdTT, Location2 location, int flags) {
-		Angle[] angles = nutation.angles(jdTT);
+		Angle[] angles = Location2.ephemeris.angles(jdTT);
 		double lon;
 		double lat;
 		double radius;

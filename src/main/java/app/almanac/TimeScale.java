@@ -3,7 +3,7 @@ package app.almanac;
 /**
  * Converts Julian days between Universal Time and Terrestrial (ephemeris) Time, TT = UT + delta T.
  * From 1972 on delta T is TT - UTC = 32.184 s + TAI - UTC, the leap seconds of IERS Bulletin C
- * (UT1 stays within 0.9 s of UTC); before 1972 it is the Espenak-Meeus polynomial of the
+ * (UT1 stays within 0.9 s of UTC; 69.184 s since 2017); before 1972 it is the Espenak-Meeus polynomial of the
  * Five Millennium Canon for the years from 1900, and their long-term parabola before that.
  */
 public class TimeScale {
@@ -22,7 +22,7 @@ public class TimeScale {
 	}
 
 	/** delta T in seconds at the given Julian day (UT) */
-	public static double deltaT(double jd) {
+	private static double deltaT(double jd) {
 		if (jd >= LEAP_DAYS[0]) {
 			int leaps = 0;
 			while (leaps + 1 < LEAP_DAYS.length && jd >= LEAP_DAYS[leaps + 1]) {
