@@ -3,8 +3,8 @@ package app.almanac;
 /**
  * Converts Julian days between Universal Time and Terrestrial (ephemeris) Time, TT = UT + delta T.
  * From 1972 on delta T is TT - UTC = 32.184 s + TAI - UTC, the leap seconds of IERS Bulletin C
- * (UT1 stays within 0.9 s of UTC; 69.184 s since 2017); before 1972 it is the Espenak-Meeus polynomial of the
- * Five Millennium Canon for the years from 1900, and their long-term parabola before that.
+ * (UT1 stays within 0.9 s of UTC; 69.184 s since 2017); before 1972 it is the Espenak-Meeus
+ * polynomial of the Five Millennium Canon for the years from 1900, their parabola before that.
  */
 public class TimeScale {
 	/** the months (yyyymm) from whose first day on TAI - UTC grew by one second, from 10 s in 1972 */
