@@ -37,8 +37,9 @@ public class MoonPosition extends PointFactory {
 				w = v*u;
 				x = w*u;
 	
-				// all angles are in degrees and are not reduced here
-				L = 218.3164477 + 481267.88123421*u - 0.0015786*v + w/538841.0 - x/65194000.0;
+				// The constant 0.0001944 is added only to L, not to the other arguments; all
+				// angles are in degrees and are not reduced here.
+				L = 218.3164477 + 481267.88123421*u - 0.0015786*v + w/538841.0 - x/65194000.0 + 0.0001944;
 				D = 297.8501921 + 445267.1114034*u - 0.0018819*v + w/545868.0 - x/113065000.0;
 				M = 357.5291092 + 35999.0502909*u - 0.0001536*v + w/24490000.0;
 				Mp = 134.9633964 + 477198.8675055*u + 0.0087414*v + w/69699.0 - x/14712000.0;
