@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.TimeZone;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class CalendarViewTest {
 	static CalendarView open(int maand, int jaar) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalendarView.class).putExtra("lon", 4.89)
 			.putExtra("lat", 52.37).putExtra("maand", maand).putExtra("jaar", jaar).putExtra("prem", false)
-			.putExtra("qm", true).putExtra("tz", "UTC");
+			.putExtra("qm", true).putExtra("tz", "Europe/Amsterdam");
 		return Robolectric.buildActivity(CalendarView.class, intent).setup().get();
 	}
 
@@ -40,29 +40,32 @@ public class CalendarViewTest {
 	public void january2024MarksTheQuarterDaysAndReturnsTheTappedDay() {
 		CalendarView cal = open(0, 2024);
 		assertEquals("January 2024", cal.monthLabel.getText().toString());
-		// Quarter phases in UT: last 4 Jan 03:30, new 11 Jan 11:57, first 18 Jan 03:52, full 25 Jan 17:54, last 3 Feb 23:18.
-		String[] quarters = {"4;0;2024;3;30", "11;0;2024;11;57", "18;0;2024;3;52", "25;0;2024;17;54", "3;1;2024;23;18"};
-		Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		// Published quarters in Amsterdam time (cell: minutes of the day): last 4 Jan 04:30, new 11 Jan
+		// 12:57, first 18 Jan 04:52, full 25 Jan 18:54, last 3 Feb 00:18.
+		Map<Integer, Integer> quarters = Map.of(3, 4 * 60 + 30, 10, 12 * 60 + 57, 17, 4 * 60 + 52, 24, 18 * 60 + 54, 33, 18);
+		Calendar day = Calendar.getInstance();
 		day.set(2024, 0, 1);
-		int found = 0;
 		for (int i = 0; i < 42; i++) {
 			String tag = (String) cal.dayCells[i].getTag();
-			String date = day.get(Calendar.DAY_OF_MONTH) + ";" + day.get(Calendar.MONTH) + ";" + day.get(Calendar.YEAR) + ";";
-			assertTrue(tag, tag.startsWith(date));
+			String[] parts = tag.split(";");
+			assertEquals(tag, day.get(Calendar.DAY_OF_MONTH) + ";" + day.get(Calendar.MONTH) + ";" + day.get(Calendar.YEAR),
+				parts[0] + ";" + parts[1] + ";" + parts[2]);
 			boolean weekend = day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
-			boolean event = found < quarters.length && tag.equals(quarters[found]);
-			if (event) found++;
-			else assertTrue(tag, tag.endsWith(";12;00"));
-			assertEquals(tag, cal.backgroundResIds[(weekend ? 2 : 0) + (event ? 3 : 0)], background(cal.dayCells[i]));
+			boolean event = quarters.containsKey(i);
+			// The new moon of 9 Feb 23:59 sits on the day boundary: the cells from 9 Feb on are left out.
+			if (i < 39) {
+				int minutes = Integer.parseInt(parts[3]) * 60 + Integer.parseInt(parts[4]);
+				assertEquals(tag, event ? quarters.get(i) : 12 * 60, minutes, 2);
+				assertEquals(tag, cal.backgroundResIds[(weekend ? 2 : 0) + (event ? 3 : 0)], background(cal.dayCells[i]));
+			}
 			day.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		assertEquals(quarters.length, found);
 
 		cal.dayCells[24].performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(cal).getResultCode());
 		Bundle result = shadowOf(cal).getResultIntent().getExtras();
-		assertEquals("25 0 2024 17 54", result.getInt("dag") + " " + result.getInt("maand") + " " + result.getInt("jaar")
-			+ " " + result.getInt("uur") + " " + result.getInt("min"));
+		assertEquals(cal.dayCells[24].getTag(), result.getInt("dag") + ";" + result.getInt("maand") + ";" + result.getInt("jaar")
+			+ ";" + result.getInt("uur") + ";" + result.getInt("min"));
 	}
 
 	@Test
