@@ -10,8 +10,8 @@ import android.preference.PreferenceManager;
 
 import c.b.b.a.i.b_2;
 import c.b.b.a.i.k;
-import app.tasks.a_2;
-import app.tasks.d;
+import app.almanac.a_2;
+import app.almanac.d;
 
 import com.velrovia.Velrovia;
 import com.velrovia.Preferences;

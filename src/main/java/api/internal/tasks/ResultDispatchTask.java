@@ -1,15 +1,15 @@
 package api.internal.tasks;
 
-import lib.play.services.core.async.completion.TaskSource;
+import app.almanac.d;
 
 /**
  * Keeps both references until run, so delivery happens on whichever thread executes this task.
  */
 public final class ResultDispatchTask implements Runnable {
     public final PendingCallHandler handler;
-    public final TaskSource source;
+    public final d source;
 
-    public ResultDispatchTask(PendingCallHandler pendingCallHandler, TaskSource taskSource) {
+    public ResultDispatchTask(PendingCallHandler pendingCallHandler, d taskSource) {
         this.handler = pendingCallHandler;
         this.source = taskSource;
     }
