@@ -41,6 +41,8 @@ public class Velrovia extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The place and settings of preferences.xml hold until the user changes them.
+		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 		moonLocation.load(this);
 		// The stored zone applies to a manual place only; otherwise the device zone.
 		String zone = PreferenceManager.getDefaultSharedPreferences(this).getString("prefTimezone", "");
@@ -62,6 +64,8 @@ public class Velrovia extends Activity {
 		buttons.addView(settingsButton);
 		root.addView(buttons);
 		SquareLayout square = new SquareLayout(this);
+		// The shadow is drawn translucent: the night sky behind it shows through.
+		square.setBackgroundColor(0xFF000000);
 		moonView = new ImageView(this);
 		square.addView(moonView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		root.addView(square);
