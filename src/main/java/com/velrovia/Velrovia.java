@@ -3,6 +3,7 @@ package com.velrovia;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Button;
@@ -14,9 +15,16 @@ import app.almanac.Calendars;
 import app.almanac.DeltaT2;
 import app.almanac.Location2;
 import app.almanac.TimeScale;
+import app.billing.BillingHelper;
+import app.billing.BillingResult;
+import app.billing.Inventory;
+import app.lunar.RedrawListener;
+import app.lunar.update.UpdateHelper;
 import app.lunar.MoonLocation;
 import app.lunar.MoonRenderer;
 import app.lunar.WidgetAlarms;
+
+import com.android.vending.billing.InAppBillingService;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -37,6 +45,12 @@ public class Velrovia extends Activity {
 	public ImageView moonView;
 	public TextView dateLabel;
 	public Button calendarButton, settingsButton;
+	/** the store's item that removes the ad banner */
+	public static final String SKU_PREMIUM = "premium";
+	public boolean premium = false;
+	public BillingHelper billingHelper;
+	public BillingHelper.QueryInventoryListener setupListener;
+	public UpdateHelper updateHelper;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,6 +85,24 @@ public class Velrovia extends Activity {
 		root.addView(square);
 		setContentView(root);
 		showMoon();
+
+		billingHelper = new BillingHelper(this);
+		setupListener = new BillingHelper.QueryInventoryListener() {
+			@Override
+			public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
+				if (!result.isFailure() && inventory.purchases_.containsKey(SKU_PREMIUM)) premium = true;
+			}
+		};
+		billingHelper.update(setupListener);
+		updateHelper = new UpdateHelper(new RedrawListener(this));
+		registerReceiver(updateHelper, new IntentFilter(InAppBillingService.PURCHASES_UPDATED));
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(updateHelper);
+		billingHelper.dispose();
+		super.onDestroy();
 	}
 
 	/** Draws the moon of the shown moment at the stored place. */
@@ -91,7 +123,7 @@ public class Velrovia extends Activity {
 		intent.putExtra("lat", MoonLocation.latitude);
 		intent.putExtra("maand", shown.get(Calendar.MONTH));
 		intent.putExtra("jaar", shown.get(Calendar.YEAR));
-		intent.putExtra("prem", false);
+		intent.putExtra("prem", premium);
 		intent.putExtra("qm", true);
 		intent.putExtra("tz", moonLocation.manualLocation ? timeZone.getID() : "");
 		startActivityForResult(intent, 1);
