@@ -14,6 +14,9 @@ public class f extends FrameLayout {
 	public f(Context context) {
 		super(context);
 		word = new TextView(context);
+		// a light strip with dark text, so the placeholder shows on the calendar's dark background
+		setBackgroundColor(0xFFE0E0E0);
+		word.setTextColor(0xFF202020);
 		addView(word);
 	}
 
