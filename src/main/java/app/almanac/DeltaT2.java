@@ -87,14 +87,14 @@ public class DeltaT2 {
 		return elongation(MOON, jdTT);
 	}
 
-	/** the fraction of the lunation passed: 0 at new moon, 0.5 at full moon */
+	/** the illuminated fraction of the Moon's disk: 0 at new moon, 0.5 at the quarters, 1 at full moon */
 	public double age(double jdTT) {
-		return phaseAngle(jdTT) / 360.0;
+		return illumination(jdTT);
 	}
 
-	/** the illuminated fraction of the Moon's disk */
+	/** the illuminated fraction of the Moon's disk, (1 - cos E) / 2 with E the angle between the Moon and the Sun */
 	public double illumination(double jdTT) {
-		return (1 - MathUtil.cosDeg(phaseAngle(jdTT))) / 2;
+		return (1 - position(MOON, jdTT, null, 4).angularDistanceTo(position(SUN, jdTT, null, 4)).cos()) / 2;
 	}
 
 	/** the body's apparent ecliptic longitude less the Sun's, in degrees, [0, 360) */

@@ -43,6 +43,8 @@ public class AlmanacTest {
 		assertNull(calculator.findRiseOrSet(2024, 1, 14, amsterdam));
 		assertTrue(ephemeris.illumination(TimeScale.toEphemerisTime(Calendars.dateToJulianDayUt(2024, 1, 25, 17, 54, 0.0))) > 0.99);
 		assertTrue(ephemeris.illumination(TimeScale.toEphemerisTime(Calendars.dateToJulianDayUt(2024, 1, 11, 11, 57, 0.0))) < 0.01);
+		// a day after new moon the Moon's latitude counts: 1.03% lit, 0.8% from the longitudes alone
+		assertEquals(0.0103, ephemeris.illumination(TimeScale.toEphemerisTime(Calendars.dateToJulianDayUt(2025, 12, 21, 1, 0, 0.0))), 0.0003);
 	}
 
 	private void assertQuarter(int kind, int year, int month, int day, int minutes) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -25,6 +26,21 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
+
+	/** the lit share of the moon's disc, drawn over black: lit pixels against disc pixels */
+	static double litShare(Velrovia main) {
+		Bitmap moon = ((BitmapDrawable) main.moonView.getDrawable()).getBitmap();
+		int disc = 0;
+		int lit = 0;
+		for (int y = 0; y < moon.getHeight(); y++) {
+			for (int x = 0; x < moon.getWidth(); x++) {
+				int pixel = moon.getPixel(x, y);
+				if (Color.alpha(pixel) > 0) disc++;
+				if (Color.red(pixel) * Color.alpha(pixel) / 255 > 80) lit++;
+			}
+		}
+		return lit / (double) disc;
+	}
 
 	@Test
 	public void showsTheMoonOpensTheCalendarAndShowsTheTappedDay() {
@@ -52,5 +68,10 @@ public class MainScreenTest {
 			.putExtra("maand", 0).putExtra("jaar", 2024).putExtra("uur", 18).putExtra("min", 54));
 		assertTrue(main.dateLabel.getText().toString(), main.dateLabel.getText().toString().startsWith("January 25, 2024"));
 		assertNotSame(now, ((BitmapDrawable) main.moonView.getDrawable()).getBitmap());
+		// the full moon is lit whole, the first quarter half
+		assertTrue(String.valueOf(litShare(main)), litShare(main) > 0.95);
+		shadowOf(main).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("dag", 18)
+			.putExtra("maand", 0).putExtra("jaar", 2024).putExtra("uur", 4).putExtra("min", 52));
+		assertEquals(0.50, litShare(main), 0.05);
 	}
 }
