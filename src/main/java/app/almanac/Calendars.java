@@ -50,8 +50,8 @@ public class Calendars
   {
     final GregorianCalendar calendar=new GregorianCalendar(timeZone==null?Calendars.utc: timeZone);
     final int ce=(year<=0)?0:1;
-    // Negative astronomical years become BC years, so -1 gives 2 BC.
-    final int year1=((year<0)?1:0)+Math.abs(year);
+    // Astronomical years up to 0 become BC years, so 0 gives 1 BC and -1 gives 2 BC.
+    final int year1=((year<=0)?1:0)+Math.abs(year);
     // Without clear(), milliseconds and unset fields would keep the current time.
     calendar.clear();
     calendar.set(Calendar.ERA,ce);

@@ -192,13 +192,14 @@ public class Location2 implements Cloneable {
 			.toString();
 	}
 
-  /** time and angle of the last call to getSiderealAngle */
+  /** time, delta T source and angle of the last call to getSiderealAngle */
   public double cachedTime;
+  public boolean cachedEstimate;
   public Angle cachedAngle;
 
   /**
 	 * Returns this location's longitude shifted by the delta T value of the given point in time.
-	 * The result is cached for repeated calls with the same time value.
+	 * The result is cached for repeated calls with the same time value and flag.
 	 *
 	 * @param  t  the time value in Julian days.
    * @param  acceptEstimate  if true, the delta T value is taken from this location's delta T
@@ -208,17 +209,16 @@ public class Location2 implements Cloneable {
 
   public synchronized Angle getSiderealAngle(double t, boolean acceptEstimate) {
     // skip the expensive DeltaT calculations when not necessary
-        if (cachedAngle==null || cachedTime!=t) {
-      // The cache key is only the time, not acceptEstimate, so a second call with the same t but a
-      // different flag returns the angle computed by the first call.
+        if (cachedAngle==null || cachedTime!=t || cachedEstimate!=acceptEstimate) {
       double deltaT = (acceptEstimate) ? deltaModel.deltaSeconds(t) : DeltaT2.estimate(t);
       Angle deltaT2 = new Angle(deltaT, 1);
       // This assumes that the Angle built from delta T seconds and the longitude can be added in
       // radians.
       cachedAngle = new Angle(deltaT2.radians + longitude.radians, -2);
       cachedTime = t;
+      cachedEstimate = acceptEstimate;
     }
-    // The same Angle object is returned to every caller until t changes.
+    // The same Angle object is returned to every caller until t or acceptEstimate changes.
     return cachedAngle;
   }
 

@@ -150,7 +150,7 @@ public class RiseSetCalculator {
 					}
 				}
 			} else {
-				if (eventType != 600 && eventType != 400 && eventType != 401) {
+				if (eventType != 400 && eventType != 401) {
 					switch (eventType) {
 					case 300:
 					case 301:

@@ -212,9 +212,8 @@ public class ZonedDateTime implements Comparable {
                 // months[month - 1] throws when month is outside 1..12, including the 0 that the
                 // time-only helpers pass.
                 StringBuilder append2 = new StringBuilder().append(months[month - 1]).append(" ").append(q.a(day, ' ', 2)).append(" ");
-                // This compares the full code with 5, so when high flag bits are set, base 5 still
-                // formats with seconds, the same as base 6.
-                date = append2.append(formatWithFlag(code == 5 ? 3 : 4, hour, minute, true, second)).toString();
+                // Base 5 formats without seconds and base 6 with them, whatever the high flag bits.
+                date = append2.append(formatWithFlag(base == 5 ? 3 : 4, hour, minute, true, second)).toString();
                 break;
             case 7:
                 date = new StringBuilder().append(q.a(hour12, '0', 2)).append(":").append(q.a(minute, '0', 2)).append(" ").append(hour < 12 ? "AM" : "PM").toString();

@@ -106,8 +106,9 @@ public class MoonRenderer {
 		double diameter = TimeScale.toUniversalTime(gaafKt);
 
 
-		// Heights beyond the base image are clamped to size minus 1.
-		int height = heightOrg > size ? size - 1 : heightOrg;
+		// Heights from the base image's size up are clamped to size minus 1, so the scaled bitmap
+		// is always a new, drawable copy and never the base image itself.
+		int height = heightOrg >= size ? size - 1 : heightOrg;
 		// we need uneven "heights", since we calculate a 'middle'... an uneven height is simpler then
 		int fraction = (height + 1) % 2;
 		int count = height -fraction;

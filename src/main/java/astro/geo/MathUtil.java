@@ -30,7 +30,7 @@ public class MathUtil {
 		if (o1 == null && o2 == null) compared =  0;
 		else if (o1 == null && o2 != null) compared =  -1;
 		else if (o1 != null && o2 == null) compared =  1;
-		else if (o1 instanceof Comparable && !(o1 instanceof String) && !(o2 instanceof String)) {
+		else if (o1 instanceof Comparable && o1.getClass() == o2.getClass() && !(o1 instanceof String)) {
 			compared = ((Comparable)o1).compareTo(o2);
 		} else {
 			String str1 = o1.toString();

@@ -310,8 +310,10 @@ public class CalendarView extends Activity implements View.OnClickListener {
 			showMonth(month, year);
 			break;
 		default:
-			// Any other clicked view is a day cell carrying a five-part tag from showMonth.
+			// Any other clicked view is a day cell carrying a five-part tag from showMonth; the
+			// scroll view around the grid has no tag, and a tap on it does nothing.
 			String tag = (String) v.getTag();
+			if (tag == null) break;
 			StringTokenizer tagData = new StringTokenizer(tag, ";");
 			dag = Integer.valueOf(tagData.nextToken());
 			m = Integer.valueOf(tagData.nextToken());

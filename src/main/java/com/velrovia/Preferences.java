@@ -164,7 +164,7 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				// Without a "tz" extra the previous timezoneId is kept and stored again.
-				timezoneId = bundle.getString("tz");
+				timezoneId = bundle.getString("tz", timezoneId);
 			}
 			timezonePref.setSummary(formatTimezone());
 			Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();

@@ -71,12 +71,17 @@ public class AlmanacTest {
 		assertTrue(events.get(0).kind + events.get(1).kind == 401);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void findEventSearchesEquinoxAndEclipses() {
 		double newYear = Calendars.dateToJulianDayUt(2024, 1, 1, 0, 0, 0.0);
 		// December solstice 09:20 UT: LunarAngleOffset must change sign at the target angle; the
 		// Sun of Meeus chapter 25 is good to 0.01 deg, 14 minutes of its motion
 		assertEvent(calculator.findEvent(0, 103, newYear, amsterdam, false), 12, 21, 10 * 60 + 20, 10);
+		// without a location the search starts from the given day in UT
+		assertEvent(calculator.findEvent(0, 103, newYear, null, false), 12, 21, 9 * 60 + 20, 10);
+		assertEvent(calculator.findEvent(0, 2, newYear, null, false), 1, 25, 17 * 60 + 54, 3);
+		// a type with no span is not searched
+		assertNull(calculator.findEvent(10, 600, newYear, amsterdam, false));
 		// total solar eclipse, greatest 18:17 UT; the eclipse sample rides in the label
 		ZonedDateTime solar = assertEvent(calculator.findEvent(10, 400, newYear, amsterdam, false), 4, 8, 20 * 60 + 17, 3);
 		assertTrue(((DeltaT2.Sample) solar.label).valid);

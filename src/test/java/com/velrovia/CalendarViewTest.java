@@ -1,6 +1,7 @@
 package com.velrovia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,9 @@ public class CalendarViewTest {
 			day.add(Calendar.DAY_OF_MONTH, 1);
 		}
 
+		// a tap beside the grid, on the scroll view, leaves the calendar open
+		cal.findViewById(R.id.ScrollViewCalendar).performClick();
+		assertFalse(cal.isFinishing());
 		cal.dayCells[24].performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(cal).getResultCode());
 		Bundle result = shadowOf(cal).getResultIntent().getExtras();
