@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.preference.PreferenceManager;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import c.b.b.a.i.b_2;
 import c.b.b.a.i.k;
 import app.almanac.a_2;
@@ -65,8 +67,8 @@ public class MoonLocation {
 
 					// Proceeds if either fine or coarse permission is granted; only fine is
 					// requested.
-					if (b.f.e.a_2.a(ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-						b.f.e.a_2.a(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+					if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+						ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
 						) {
 
 						// geen permissie, dan vragen we 'm maar
@@ -74,7 +76,7 @@ public class MoonLocation {
 							// Only an Activity can show the permission request; other contexts
 							// just return with the old location.
 							Activity a = (Activity) ctx;
-							b.f.d.a_2.a(
+							ActivityCompat.requestPermissions(
 								a,
 								new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
 								2812);
