@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.almanac.d;
+import app.almanac.TaskCompletionSource;
 import lib.play.services.core.api.ErrorResult;
 
 public final class ConnectionManager {
@@ -16,7 +16,7 @@ public final class ConnectionManager {
 	 * Posts the call (method 0: the client's last location for the request); the task in source
 	 * settles when the main looper gets to it, never before this returns.
 	 */
-	public final void a(c.b.b.a.d.m.d client, int method, c.b.b.a.i.k request, d<Location> source,
+	public final void a(c.b.b.a.d.m.d client, int method, c.b.b.a.i.k request, TaskCompletionSource<Location> source,
 			StatusExceptionFactory mapper) {
 		a.post(new ResultDispatchTask(new PendingCallHandler(client, client.a, mapper), source));
 	}

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import app.almanac.d;
+import app.almanac.TaskCompletionSource;
 import com.google.android.gms.common.api.Status;
 
 public final class PendingCallHandler {
@@ -32,7 +32,7 @@ public final class PendingCallHandler {
 	 * Settles the task with the newest last known location of the enabled providers, or with the
 	 * mapper's exception when there is none or the location permission is gone.
 	 */
-	public static void deliverResult(PendingCallHandler handler, d<Location> source) {
+	public static void deliverResult(PendingCallHandler handler, TaskCompletionSource<Location> source) {
 		LocationManager manager = (LocationManager) handler.context.getSystemService(Context.LOCATION_SERVICE);
 		Location best = null;
 		String message = "No last known location";
@@ -49,10 +49,10 @@ public final class PendingCallHandler {
 			message = e.getMessage();
 		}
 		if (best != null) {
-			source.a.a(best);
+			source.task.setResult(best);
 		}
 		else {
-			source.a.a(handler.mapper.createException(new Status(NO_LOCATION, message, null)));
+			source.task.setException(handler.mapper.createException(new Status(NO_LOCATION, message, null)));
 		}
 	}
 }

@@ -12,8 +12,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import c.b.b.a.i.b_2;
 import c.b.b.a.i.k;
-import app.almanac.a_2;
-import app.almanac.d;
+import app.almanac.OnSuccessListener;
+import app.almanac.TaskCompletionSource;
 
 import com.velrovia.Velrovia;
 import com.velrovia.Preferences;
@@ -92,13 +92,13 @@ public class MoonLocation {
 
 
 					k request = new k();
-					d<Location> source = new d<>();
+					TaskCompletionSource<Location> source = new TaskCompletionSource<>();
 					// Asynchronous request; the location arrives later through the listener below,
 					// not before load returns.
 					mFusedLocationProviderClient.g.a(mFusedLocationProviderClient, 0, request, source, mFusedLocationProviderClient.f);
-					source.a().a(new a_2<Location>() {
+					source.getTask().addOnSuccessListener(new OnSuccessListener<Location>() {
 						@Override
-						public void a(Location location) {
+						public void onSuccess(Location location) {
 							// We have a location
 							if (location != null) {
 								// Previous values are kept so saving and widget refresh happen

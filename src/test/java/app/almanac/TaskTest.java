@@ -22,38 +22,38 @@ public class TaskTest {
 
 	@Test
 	public void resultReachesListenersAddedBeforeAndAfterOnTheMainLooper() {
-		d<String> source = new d<String>();
-		source.a().a(heard::add);
-		source.a.a("moon");
+		TaskCompletionSource<String> source = new TaskCompletionSource<String>();
+		source.getTask().addOnSuccessListener(heard::add);
+		source.task.setResult("moon");
 		assertTrue(heard.isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
-		source.a().a(heard::add);
+		source.getTask().addOnSuccessListener(heard::add);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("moon", "moon"), heard);
-		assertTrue(source.a().b());
+		assertTrue(source.getTask().isSuccessful());
 	}
 
 	@Test
 	public void failureAndCancelReachNoListener() {
-		d<String> failed = new d<String>();
-		failed.a().a(heard::add);
+		TaskCompletionSource<String> failed = new TaskCompletionSource<String>();
+		failed.getTask().addOnSuccessListener(heard::add);
 		Exception cause = new IllegalStateException("no fix");
-		failed.a.a(cause);
-		d<String> canceled = new d<String>();
-		canceled.a().a(heard::add);
-		assertTrue(canceled.a.c());
-		assertFalse(canceled.a.c());
-		failed.a().a(heard::add);
-		canceled.a().a(heard::add);
+		failed.task.setException(cause);
+		TaskCompletionSource<String> canceled = new TaskCompletionSource<String>();
+		canceled.getTask().addOnSuccessListener(heard::add);
+		assertTrue(canceled.task.cancel());
+		assertFalse(canceled.task.cancel());
+		failed.getTask().addOnSuccessListener(heard::add);
+		canceled.getTask().addOnSuccessListener(heard::add);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(heard.isEmpty());
-		assertFalse(failed.a().b());
-		assertFalse(canceled.a().b());
+		assertFalse(failed.getTask().isSuccessful());
+		assertFalse(canceled.getTask().isSuccessful());
 		try {
-			failed.a().a();
+			failed.getTask().getResult();
 			throw new AssertionError("a failed task has no result");
 		}
-		catch (b_2 e) {
+		catch (RuntimeExecutionException e) {
 			assertSame(cause, e.getCause());
 		}
 	}

@@ -1,15 +1,15 @@
 package api.internal.tasks;
 
-import app.almanac.d;
+import app.almanac.TaskCompletionSource;
 
 /**
  * Keeps both references until run, so delivery happens on whichever thread executes this task.
  */
 public final class ResultDispatchTask implements Runnable {
     public final PendingCallHandler handler;
-    public final d source;
+    public final TaskCompletionSource source;
 
-    public ResultDispatchTask(PendingCallHandler pendingCallHandler, d taskSource) {
+    public ResultDispatchTask(PendingCallHandler pendingCallHandler, TaskCompletionSource taskSource) {
         this.handler = pendingCallHandler;
         this.source = taskSource;
     }

@@ -2,8 +2,8 @@
 // turns a settled task into the result of the task that follows it.
 package c.b.b.a.g;
 
-import app.almanac.c_2;
+import app.almanac.Task;
 
 public interface e<TResult, TContinuationResult> {
-	TContinuationResult a(c_2<TResult> task) throws Exception;
+	TContinuationResult a(Task<TResult> task) throws Exception;
 }

@@ -8,20 +8,20 @@ import java.util.concurrent.Executor;
 /**
  * Holder for the shared main-thread executor.
  */
-public final class e {
+public final class TaskExecutors {
   /**
    * An {@link Executor} that runs tasks on the main application thread.
    */
-  public static final Executor a = new a_2();
+  public static final Executor MAIN_THREAD = new MainThreadExecutor();
 
   /**
    * Posts each command to the main looper, so it runs later, never inline.
    */
-  public static final class a_2 implements Executor {
-    public final Handler b = new Handler(Looper.getMainLooper());
+  public static final class MainThreadExecutor implements Executor {
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override public final void execute(Runnable command) {
-      b.post(command);
+      handler.post(command);
     }
   }
 }

@@ -6,50 +6,50 @@ import java.util.Queue;
 /**
  * Lazily created listener queue drained once per completion.
  */
-public final class m<TResult> {
-  public final Object a = new Object();
-  public Queue<l<TResult>> b;
+public final class CompletionListenerQueue<TResult> {
+  public final Object lock = new Object();
+  public Queue<CompletionListener<TResult>> queue;
 
   /**
    * True while the listeners are being dispatched.
    */
-  public boolean c;
+  public boolean flushing;
 
   /**
    * Dispatches the task to the listeners pending on this queue.
    */
-  public final void a(c_2<TResult> task) {
-    synchronized (a) {
+  public final void flush(Task<TResult> task) {
+    synchronized (lock) {
       // Returns early if nothing was ever queued or another thread is already draining, so each
       // listener runs once.
-      if (b == null || c) {
+      if (queue == null || flushing) {
         return;
       }
-      c = true;
+      flushing = true;
     }
     while (true) {
-      l<TResult> listener;
-      synchronized (a) {
+      CompletionListener<TResult> listener;
+      synchronized (lock) {
         // Polls under the lock but calls the listener outside it, so listeners may enqueue more
         // without deadlock.
-        listener = b.poll();
+        listener = queue.poll();
         if (listener == null) {
           // Flag is cleared in the same lock as the empty poll, so a later add sees a fresh
           // dispatch.
-          c = false;
+          flushing = false;
           return;
         }
       }
-      listener.a(task);
+      listener.onComplete(task);
     }
   }
 
-  public final void a(l<TResult> listener) {
-    synchronized (a) {
-      if (b == null) {
-        b = new ArrayDeque<l<TResult>>();
+  public final void add(CompletionListener<TResult> listener) {
+    synchronized (lock) {
+      if (queue == null) {
+        queue = new ArrayDeque<CompletionListener<TResult>>();
       }
-      b.add(listener);
+      queue.add(listener);
     }
   }
 }

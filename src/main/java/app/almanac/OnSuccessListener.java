@@ -3,6 +3,6 @@ package app.almanac;
 /**
  * Callback that receives the task's result, invoked only after the task succeeded.
  */
-public interface a_2<TResult> {
-  public void a(TResult result);
+public interface OnSuccessListener<TResult> {
+  public void onSuccess(TResult result);
 }

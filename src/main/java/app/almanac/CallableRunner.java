@@ -5,23 +5,22 @@ import java.util.concurrent.Callable;
 /**
  * Runs a callable and settles the task with its return value or thrown exception.
  */
-public final class p implements Runnable {
-   public final o b;
-   public final Callable c;
+public final class CallableRunner implements Runnable {
+   public final TaskImpl task;
+   public final Callable callable;
 
-   public p(o task, Callable callable) {
-      this.b = task;
-      this.c = callable;
+   public CallableRunner(TaskImpl task, Callable callable) {
+      this.task = task;
+      this.callable = callable;
    }
 
    @Override public final void run() {
       try {
-         Object result = c.call();
-         b.a(result);
+         task.setResult(callable.call());
       }
       catch (Exception e) {
          // Only Exception is caught; an Error escapes and leaves the task unsettled.
-         b.a(e);
+         task.setException(e);
       }
    }
 }

@@ -3,8 +3,8 @@ package app.almanac;
 /**
  * Unchecked wrapper so a continuation can throw a checked cause through its signature.
  */
-public class b_2 extends RuntimeException {
-	public b_2(Throwable throwable) {
+public class RuntimeExecutionException extends RuntimeException {
+	public RuntimeExecutionException(Throwable throwable) {
 		super(throwable);
 	}
 }
