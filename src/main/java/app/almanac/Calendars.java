@@ -101,10 +101,10 @@ public class Calendars
           timeZone.getOffset(c.getTimeInMillis())/60000
       };
     } else {
-      final int[] date=Calendars.dayNumberToDate(MathUtil.round(j+0.5));
+      final int[] date=Calendars.dayNumberToDate(MathUtil.floorToInt(j+0.5));
       final int dt;
       int sec,min,hour;
-      dt=MathUtil.round(((j+0.5d)-Math.floor(j+0.5d))*86400);
+      dt=MathUtil.floorToInt(((j+0.5d)-Math.floor(j+0.5d))*86400);
       hour=dt/3600;
       min=(dt-(hour*3600))/60;
       sec=(dt-(hour*3600)-(min*60));
@@ -138,13 +138,13 @@ public class Calendars
     if (precise)
     {
       unit=Calendar.SECOND;
-      halfUnits=MathUtil.round((time*3600)+t);
+      halfUnits=MathUtil.floorToInt((time*3600)+t);
       totalUnits=86399;
       // Clamped to 0..36 hours: 129600 seconds, or 2160 minutes.
       halfUnits=Math.min(Math.max(halfUnits,0),129600);
     } else {
       unit=Calendar.MINUTE;
-      halfUnits=MathUtil.round((time*60)+t);
+      halfUnits=MathUtil.floorToInt((time*60)+t);
       totalUnits=1439;
       halfUnits=Math.min(Math.max(halfUnits,0),2160);
     }

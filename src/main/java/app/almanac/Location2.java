@@ -13,8 +13,8 @@ import java.util.TimeZone;
  */
 
 public class Location2 implements Cloneable {
-	/** the delta T model used by this location; by default the shared model of this class */
-	public DeltaT2 deltaModel = deltaT;
+	/** the ephemeris used by this location; by default the shared one of this class */
+	public SunMoonEphemeris ephemerisModel = sunMoon;
 
 	/** abbreviations; cache expensive constants related to this location's height above sea level,
    *  do not calculate trig functions of the latitude all the time */
@@ -25,19 +25,19 @@ public class Location2 implements Cloneable {
 	/** a source of ephemeris data */
 	public static Ephemeris ephemeris = new Ephemeris();
 
-	/** the delta T model appropriate for the default location */
-	public static DeltaT2 deltaT;
+	/** the ephemeris of the Sun and the Moon appropriate for the default location */
+	public static SunMoonEphemeris sunMoon;
 
 //--- SYSTEM DEFAULTS ----------------------------------------------------------------
 
 	/** system time zone; here cached for fast access */
 	public static TimeZone systemTimeZone = (TimeZone)TimeZone.getDefault().clone();
 
-	/** create the shared delta T model */
+	/** create the shared ephemeris */
 	static {
-		// The static initializer runs before any instance exists, so the instance field deltaModel
-		// of every new location starts out referring to this shared model.
-		deltaT = new DeltaT2();
+		// The static initializer runs before any instance exists, so the instance field ephemerisModel
+		// of every new location starts out referring to this shared ephemeris.
+		sunMoon = new SunMoonEphemeris();
 	}
 
 	/**
@@ -192,29 +192,29 @@ public class Location2 implements Cloneable {
 			.toString();
 	}
 
-  /** time, delta T source and angle of the last call to getSiderealAngle */
+  /** time, sidereal angle source and angle of the last call to getSiderealAngle */
   public double cachedTime;
   public boolean cachedEstimate;
   public Angle cachedAngle;
 
   /**
-	 * Returns this location's longitude shifted by the delta T value of the given point in time.
+	 * Returns this location's local sidereal angle: the Greenwich sidereal angle at the given point
+	 * in time plus the longitude.
 	 * The result is cached for repeated calls with the same time value and flag.
 	 *
 	 * @param  t  the time value in Julian days.
-   * @param  acceptEstimate  if true, the delta T value is taken from this location's delta T
-   *             model, otherwise from <code>DeltaT2.estimate</code>.
+   * @param  acceptEstimate  if true, the apparent sidereal angle is taken from this location's
+   *             ephemeris, otherwise the mean one from <code>SunMoonEphemeris.meanSiderealAngle</code>.
 	 * @return the angle at <code>t</code>.
 	 */
 
   public synchronized Angle getSiderealAngle(double t, boolean acceptEstimate) {
-    // skip the expensive DeltaT calculations when not necessary
+    // skip the expensive sidereal angle calculations when not necessary
         if (cachedAngle==null || cachedTime!=t || cachedEstimate!=acceptEstimate) {
-      double deltaT = (acceptEstimate) ? deltaModel.deltaSeconds(t) : DeltaT2.estimate(t);
-      Angle deltaT2 = new Angle(deltaT, 1);
-      // This assumes that the Angle built from delta T seconds and the longitude can be added in
-      // radians.
-      cachedAngle = new Angle(deltaT2.radians + longitude.radians, -2);
+      double greenwich = (acceptEstimate) ? ephemerisModel.apparentSiderealAngle(t) : SunMoonEphemeris.meanSiderealAngle(t);
+      Angle greenwichAngle = new Angle(greenwich, 1);
+      // The Greenwich angle and the longitude are added in radians and put in [0, 2pi).
+      cachedAngle = new Angle(greenwichAngle.radians + longitude.radians, -2);
       cachedTime = t;
       cachedEstimate = acceptEstimate;
     }

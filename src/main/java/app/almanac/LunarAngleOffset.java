@@ -9,9 +9,9 @@ import astro.geo.MathUtil;
  */
 public class LunarAngleOffset extends BracketSolver {
 	@Override
-	public double evaluate(double deltaT) {
+	public double evaluate(double jdTT) {
 		// The result is in (-180, 180], so it changes sign where the angle crosses the target.
-		return MathUtil.wrap(((DeltaT2) owner).position(0, deltaT, null, 4).lon.degrees() - extraParams[0], 360.0);
+		return MathUtil.wrap(((SunMoonEphemeris) owner).position(0, jdTT, null, 4).lon.degrees() - extraParams[0], 360.0);
 	}
 
 	/**

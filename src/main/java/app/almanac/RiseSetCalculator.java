@@ -14,12 +14,12 @@ import java.util.Vector;
  * by day, year by year or over a sampled time span depending on the event type.
  */
 public class RiseSetCalculator {
-	public DeltaT2 ephemeris;
+	public SunMoonEphemeris ephemeris;
 
-	public RiseSetCalculator(DeltaT2 source) {
-		// A null source falls back to a new DeltaT2, so ephemeris is never null after
+	public RiseSetCalculator(SunMoonEphemeris source) {
+		// A null source falls back to a new SunMoonEphemeris, so ephemeris is never null after
 		// construction.
-		ephemeris = (source == null) ? new DeltaT2() : source;
+		ephemeris = (source == null) ? new SunMoonEphemeris() : source;
 	}
 
 	/**
@@ -462,7 +462,7 @@ public class RiseSetCalculator {
 							}
 							probe += resolution;
 						}
-						DeltaT2.Sample sample;
+						SunMoonEphemeris.Sample sample;
 						if (eventType == 400) {
 							sample = ephemeris.sample(TimeScale.toEphemerisTime(eventTime));
 							if (!sample.valid) {
@@ -578,7 +578,7 @@ public class RiseSetCalculator {
 			break;
 
 		case 303:
-			DeltaT2 source = ephemeris;
+			SunMoonEphemeris source = ephemeris;
 			ans = source.position(0, et, null, 128)
 					.angularDistanceTo(source.position(body, et, null, 128)).degrees();
 			break;
@@ -720,7 +720,7 @@ public class RiseSetCalculator {
 						target) {
 					@Override
 					public double evaluate(double time) {
-						return MathUtil.wrap(((DeltaT2) owner).phaseAngle(time) - extraParams[0], 360.0);
+						return MathUtil.wrap(((SunMoonEphemeris) owner).phaseAngle(time) - extraParams[0], 360.0);
 					}
 				}.solve() - startEt) * 24.0;
 				found = true;

@@ -12,7 +12,7 @@ import android.graphics.PorterDuffXfermode;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.almanac.DeltaT2;
+import app.almanac.SunMoonEphemeris;
 import app.almanac.Ephemeris;
 import app.almanac.Location2;
 import app.almanac.TimeScale;
@@ -96,14 +96,14 @@ public class MoonRenderer {
 		lightPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
 	}
 
-	public Bitmap render(DeltaT2 deltaT2, double gaafKt, int heightOrg, boolean blankMoon, Location2 location) {
+	public Bitmap render(SunMoonEphemeris ephemeris, double jdTT, int heightOrg, boolean blankMoon, Location2 location) {
 
-		if (deltaT2 == null)
+		if (ephemeris == null)
 			return null;
 
-		double phase = deltaT2.phaseAngle(gaafKt);
-		double sAge = deltaT2.age(gaafKt);
-		double diameter = TimeScale.toUniversalTime(gaafKt);
+		double phase = ephemeris.phaseAngle(jdTT);
+		double sAge = ephemeris.age(jdTT);
+		double jdUT = TimeScale.toUniversalTime(jdTT);
 
 
 		// Heights from the base image's size up are clamped to size minus 1, so the scaled bitmap
@@ -115,9 +115,9 @@ public class MoonRenderer {
 		// Below 3 the circle has no usable middle row.
 		if (count < 3) count = 3;
 
-		int rotation = MathUtil.round(phase);
+		int rotation = MathUtil.floorToInt(phase);
 		// Shadow width in pixels; sAge scaled so the terminator sweeps across the full diameter.
-		float widthFactor = Math.abs(count - MathUtil.round(sAge * count * 2));
+		float widthFactor = Math.abs(count - MathUtil.floorToInt(sAge * count * 2));
 		int middle = count / 2;
 		// halve breedte van de schaduw, naar beneden afgerond
 		widthFactor = widthFactor - 1;
@@ -212,12 +212,12 @@ public class MoonRenderer {
 			// 0x88 with bit 2 cleared keeps the value 136.
 			int ra = 0x88 & ~4;
 
-			double greenwichMeridian = TimeScale.toEphemerisTime(diameter);
+			double greenwichMeridian = TimeScale.toEphemerisTime(jdUT);
 
-			GeoPosition gp = deltaT2.position(10, greenwichMeridian, location, gst);
-			GeoPosition cm = deltaT2.position(10, TimeScale.toEphemerisTime(diameter), location, ra);
+			GeoPosition gp = ephemeris.position(10, greenwichMeridian, location, gst);
+			GeoPosition cm = ephemeris.position(10, TimeScale.toEphemerisTime(jdUT), location, ra);
 
-			Angle midZenithAngle = deltaT2.horizonState(10, diameter, location, ra);
+			Angle midZenithAngle = ephemeris.horizonState(10, jdUT, location, ra);
 
 			double sinZenith = midZenithAngle.sin();
 			double tanLatitude = location.getLatitude().tan();

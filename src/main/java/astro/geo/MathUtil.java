@@ -9,11 +9,6 @@ public class MathUtil {
 	public static Locale defaultLocale;
 
 	static {
-  		final String osName = System.getProperty("os.name");
-  		final String osVersion = System.getProperty("os.version");
-  		final String jv = System.getProperty("java.version");
-  		final String vmv = System.getProperty("java.vm.version");
-  		final long time = System.nanoTime();
 		defaultLocale = Locale.getDefault();
 	};
 
@@ -93,8 +88,8 @@ public class MathUtil {
 	}
 
 
-	/** the floor of x: the civil day of Julian day j is round(j + 0.5) */
-	public static int round(double x) {
+	/** the floor of x: the civil day of Julian day j is floorToInt(j + 0.5) */
+	public static int floorToInt(double x) {
 		return (int) Math.floor(x);
 	}
 
@@ -134,7 +129,7 @@ public class MathUtil {
 	}
 
 	/** the tangent of x degrees */
-	public static double rootOf(double x) {
+	public static double tanDeg(double x) {
 		return Math.tan(Math.toRadians(x));
 	}
 

@@ -68,7 +68,7 @@ public class DateConverter {
 			y = 365.25D;
 		}
 
-		int year = MathUtil.round(jul / y);
+		int year = MathUtil.floorToInt(jul / y);
 		// The division only estimates the year; one step either way corrects it.
 		if (epochDay < toEpochDay(year, 1, 1)) {
 			--year;

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.almanac.Calendars;
-import app.almanac.DeltaT2;
+import app.almanac.SunMoonEphemeris;
 import app.almanac.Location2;
 import app.almanac.RiseSetCalculator;
 import app.almanac.TimeScale;
@@ -58,7 +58,7 @@ public class CalendarView extends Activity implements View.OnClickListener {
 	public TextView[] dayCells = new TextView[42];
 	public FrameLayout cellContainer;
 	public TimeZone timeZone = TimeZone.getDefault();
-	public DeltaT2 drawSettings = new DeltaT2();
+	public SunMoonEphemeris drawSettings = new SunMoonEphemeris();
 	public int cellSize = 0;
 	public TextView monthLabel;
 	public Button prevButton, nextButton;
@@ -101,7 +101,7 @@ public class CalendarView extends Activity implements View.OnClickListener {
 			double julianTime = TimeScale.toEphemerisTime(Calendars.millisToJulianDay(calendar.getTimeInMillis()));
 
 			Resources res = getResources();
-			DeltaT2 drw = drawSettings;
+			SunMoonEphemeris drw = drawSettings;
 			int zedRadius = cellSize;
 
 			moonImage.cacheEnabled = true;

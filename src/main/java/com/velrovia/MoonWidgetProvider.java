@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.widget.RemoteViews;
 
 import app.almanac.Calendars;
-import app.almanac.DeltaT2;
+import app.almanac.SunMoonEphemeris;
 import app.almanac.Location2;
 import app.almanac.TimeScale;
 import app.lunar.MoonLocation;
@@ -32,7 +32,7 @@ public class MoonWidgetProvider extends AppWidgetProvider {
 		Location2 location = new Location2(MoonLocation.longitude, MoonLocation.latitude, TimeZone.getDefault(), null);
 		MoonRenderer moonRenderer = new MoonRenderer(context.getApplicationContext());
 		float scale = context.getResources().getDisplayMetrics().density;
-		Bitmap bmp = moonRenderer.render(new DeltaT2(), T, (int) (70.0 * scale), false, location);
+		Bitmap bmp = moonRenderer.render(new SunMoonEphemeris(), T, (int) (70.0 * scale), false, location);
 		moonRenderer.recycle();
 		PendingIntent pendingActivityIntent = PendingIntent.getActivity(context, 0, new Intent(context, Velrovia.class), 0);
 		for (int appWidgetId : appWidgetIds) {

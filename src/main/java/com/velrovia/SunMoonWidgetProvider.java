@@ -19,7 +19,7 @@ import app.lunar.MoonRenderer;
 import app.lunar.WidgetAlarms;
 import app.almanac.RiseSetCalculator;
 import app.almanac.Location2;
-import app.almanac.DeltaT2;
+import app.almanac.SunMoonEphemeris;
 import app.almanac.Calendars;
 import app.almanac.ZonedDateTime;
 import app.almanac.TimeScale;
@@ -94,12 +94,12 @@ public class SunMoonWidgetProvider extends AppWidgetProvider {
 		if ((this.fontSize > 9f) && !use24hr) this.compactLayout = false;
 		
     	float scale = context.getResources().getDisplayMetrics().density;
-    	DeltaT2 deltaT = new DeltaT2();
+    	SunMoonEphemeris ephemeris = new SunMoonEphemeris();
 
 	    Location2 location = new Location2(longitude, latitude, timeZone, null);
-	    RiseSetCalculator riseSetCalc = new RiseSetCalculator(deltaT);
+	    RiseSetCalculator riseSetCalc = new RiseSetCalculator(ephemeris);
 	    // The image side is 70 dp turned into pixels; for example density 2.0 gives 140 px.
-	    Bitmap bmp = moonRenderer.render(deltaT, T, (int)(70.0 * scale), false, location);
+	    Bitmap bmp = moonRenderer.render(ephemeris, T, (int)(70.0 * scale), false, location);
 	    moonRenderer.recycle();
 
 	    // Event types 10 and 0 pick moon and sun; kinds 200 and 201 below are rise and set.
@@ -110,7 +110,7 @@ public class SunMoonWidgetProvider extends AppWidgetProvider {
 	    String moonSet = "--:--";
 
 	    // The value is rounded down to one decimal; for example 0.4567 gives 45.6%.
-	    String perc = Double.toString(Math.floor(deltaT.illumination(T) * 1000.0) / 10.0) + "%"; 
+	    String perc = Double.toString(Math.floor(ephemeris.illumination(T) * 1000.0) / 10.0) + "%"; 
 	    
 	    for (int i = 0; i < appWidgetIds.length; i++) {
 	        int appWidgetId = appWidgetIds[i];

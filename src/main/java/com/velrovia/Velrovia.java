@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.almanac.Calendars;
-import app.almanac.DeltaT2;
+import app.almanac.SunMoonEphemeris;
 import app.almanac.Location2;
 import app.almanac.TimeScale;
 import app.billing.BillingHelper;
@@ -110,7 +110,7 @@ public class Velrovia extends Activity {
 		Location2 location = new Location2(MoonLocation.longitude, MoonLocation.latitude, timeZone, null);
 		double jdTT = TimeScale.toEphemerisTime(Calendars.millisToJulianDay(shown.getTimeInMillis()));
 		MoonRenderer renderer = new MoonRenderer(this);
-		moonView.setImageBitmap(renderer.render(new DeltaT2(), jdTT, getResources().getDisplayMetrics().widthPixels, false, location));
+		moonView.setImageBitmap(renderer.render(new SunMoonEphemeris(), jdTT, getResources().getDisplayMetrics().widthPixels, false, location));
 		renderer.recycle();
 		DateFormat format = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
 		format.setTimeZone(timeZone);

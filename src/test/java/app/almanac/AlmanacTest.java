@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /** Published figures (Meeus, Astronomical Algorithms; almanac times) through the app's own calls. */
 public class AlmanacTest {
-	private final DeltaT2 ephemeris = new DeltaT2();
+	private final SunMoonEphemeris ephemeris = new SunMoonEphemeris();
 	private final RiseSetCalculator calculator = new RiseSetCalculator(ephemeris);
 	private final Location2 amsterdam = new Location2(4.90, 52.37, TimeZone.getTimeZone("Europe/Amsterdam"), "Amsterdam");
 
@@ -28,7 +28,7 @@ public class AlmanacTest {
 		assertEquals(199.909, sun.lon.degrees(), 0.01);
 		assertEquals(0.99766, sun.radius, 0.0001);
 		assertEquals(-7.785, ephemeris.position(0, 2448908.5, amsterdam, 136).lat.degrees(), 0.01);
-		assertEquals(280.46062, DeltaT2.estimate(2451545.0), 0.00001);
+		assertEquals(280.46062, SunMoonEphemeris.meanSiderealAngle(2451545.0), 0.00001);
 		double jd2024 = Calendars.dateToJulianDayUt(2024, 7, 1, 0, 0, 0.0);
 		assertEquals(69.0, (TimeScale.toEphemerisTime(jd2024) - jd2024) * 86400.0, 2.0);
 		assertEquals(jd2024, TimeScale.toUniversalTime(TimeScale.toEphemerisTime(jd2024)), 1e-9);
@@ -84,13 +84,13 @@ public class AlmanacTest {
 		assertNull(calculator.findEvent(10, 600, newYear, amsterdam, false));
 		// total solar eclipse, greatest 18:17 UT; the eclipse sample rides in the label
 		ZonedDateTime solar = assertEvent(calculator.findEvent(10, 400, newYear, amsterdam, false), 4, 8, 20 * 60 + 17, 3);
-		assertTrue(((DeltaT2.Sample) solar.label).valid);
+		assertTrue(((SunMoonEphemeris.Sample) solar.label).valid);
 		// penumbral lunar eclipse (no umbra), then a partial one (umbra) at 02:44 UT
 		ZonedDateTime penumbral = assertEvent(calculator.findEvent(10, 401, newYear, amsterdam, false), 3, 25, 8 * 60 + 13, 3);
-		assertFalse(((DeltaT2.Sample) penumbral.label).valid);
+		assertFalse(((SunMoonEphemeris.Sample) penumbral.label).valid);
 		ZonedDateTime partial = calculator.findEvent(10, 401, penumbral.toJulianDate(), amsterdam, false);
 		assertEvent(partial, 9, 18, 4 * 60 + 44, 3);
-		assertTrue(((DeltaT2.Sample) partial.label).valid);
+		assertTrue(((SunMoonEphemeris.Sample) partial.label).valid);
 	}
 
 	private static ZonedDateTime assertEvent(ZonedDateTime event, int month, int day, int minutes, int tolerance) {

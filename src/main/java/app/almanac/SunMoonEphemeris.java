@@ -9,7 +9,7 @@ import astro.geo.SphericalPosition;
  * Moon (body 10, from MoonPosition), sidereal time, phase, rise and set geometry and the eclipse
  * samples. Times named jdTT are Julian days in TT, jdUT in UT (see TimeScale).
  */
-public class DeltaT2 {
+public class SunMoonEphemeris {
 	private static final int SUN = 0;
 	private static final int MOON = 10;
 	/** the Earth's equatorial radius in AU, the sine of the solar parallax at 1 AU */
@@ -29,16 +29,16 @@ public class DeltaT2 {
 	}
 
 	/** Greenwich mean sidereal angle in degrees, [0, 360), at the given Julian day (UT); Meeus 12.4 */
-	public static double estimate(double jdUT) {
+	public static double meanSiderealAngle(double jdUT) {
 		double d = jdUT - 2451545.0;
 		double t = d / 36525.0;
 		return MathUtil.mod(280.46061837 + 360.98564736629 * d + t * t * (0.000387933 - t / 38710000.0), 360.0);
 	}
 
 	/** Greenwich apparent sidereal angle in degrees: the mean angle plus the equation of the equinoxes */
-	public static double deltaSeconds(double jdUT) {
+	public static double apparentSiderealAngle(double jdUT) {
 		Angle[] angles = Location2.ephemeris.angles(TimeScale.toEphemerisTime(jdUT));
-		return MathUtil.mod(estimate(jdUT) + angles[0].degrees() * angles[2].cos(), 360.0);
+		return MathUtil.mod(meanSiderealAngle(jdUT) + angles[0].degrees() * angles[2].cos(), 360.0);
 	}
 
 	/**
