@@ -281,7 +281,7 @@ public class MoonPosition extends PointFactory {
 			catch( NoSuchElementException exc ) {}
 			catch( NumberFormatException exc ) {}
 		}
-		longitudeTerms = (LongitudeTerm[])terms.toArray(new LongitudeTerm[terms.size()]);
+		longitudeTerms = terms.toArray(new LongitudeTerm[terms.size()]);
 		
 		// the latitude terms follow the "*" line
 		for (; true;) {
@@ -307,7 +307,7 @@ public class MoonPosition extends PointFactory {
 			catch (NumberFormatException exc) {
 			}
 		}
-		latitudeTerms = (LatitudeTerm[]) latTerms.toArray(new LatitudeTerm[latTerms.size()]);
+		latitudeTerms = latTerms.toArray(new LatitudeTerm[latTerms.size()]);
 		
 	}
 

@@ -114,9 +114,8 @@ public class ZonedDateTime implements Comparable {
             if (zone.inDaylightTime(when)) {
                 GregorianCalendar gc = new GregorianCalendar(zone);
                 gc.setTime(when);
-                // Field 16 is Calendar.DST_OFFSET in milliseconds; dividing by 60000 gives
-                // minutes.
-                this.dstOffsetMinutes = gc.get(16) / 60000;
+                // The DST offset is in milliseconds; dividing by 60000 gives minutes.
+                this.dstOffsetMinutes = gc.get(Calendar.DST_OFFSET) / 60000;
             }
             // The offset is taken at local midnight of that date, so a DST change later in the
             // same day is not reflected.

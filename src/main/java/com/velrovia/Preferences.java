@@ -191,8 +191,8 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
         latPref =  (EditTextPreference) getPreferenceScreen().findPreference("prefLat");
         lonPref =  (EditTextPreference) getPreferenceScreen().findPreference("prefLon");
         placePref =  (EditTextPreference) getPreferenceScreen().findPreference("prefPlace");
-        timezonePref =  (Preference) getPreferenceScreen().findPreference("prefTimezone");
-        currentLocationPref = (Preference) getPreferenceScreen().findPreference("prefCurrentLocation");
+        timezonePref =  getPreferenceScreen().findPreference("prefTimezone");
+        currentLocationPref = getPreferenceScreen().findPreference("prefCurrentLocation");
         // Called after the lookups so the current location entry matches "prefLocManual" as soon
         // as the screen opens.
         updateCurrentLocationPref();
