@@ -51,7 +51,7 @@ public class RiseSetCalculator {
 					date = DateConverter.addDays(date, step);
 				}
 				events = new Vector<>();
-				ZonedDateTime event = findRiseOrSet(date[0], date[1], date[2], location);
+				ZonedDateTime event = findPhaseQuarter(date[0], date[1], date[2], location);
 				if (event != null) {
 					events.addElement(event);
 				}
@@ -578,9 +578,8 @@ public class RiseSetCalculator {
 			break;
 
 		case 303:
-			SunMoonEphemeris source = ephemeris;
-			ans = source.position(0, et, null, 128)
-					.angularDistanceTo(source.position(body, et, null, 128)).degrees();
+			ans = ephemeris.position(0, et, null, 128)
+					.angularDistanceTo(ephemeris.position(body, et, null, 128)).degrees();
 			break;
 
 		case 304:
@@ -688,7 +687,7 @@ public class RiseSetCalculator {
 	}
 
 	// finds the day's crossing of a multiple of 90 degrees by the phase angle
-	public ZonedDateTime findRiseOrSet(int year, int month, int day, Location2 location) {
+	public ZonedDateTime findPhaseQuarter(int year, int month, int day, Location2 location) {
 		double dayStart;
 		int minutes;
 		if (location != null) {

@@ -208,34 +208,34 @@ public class MoonRenderer {
 		if (location != null) {
 			Ephemeris helper = new Ephemeris();
 
-			int gst = 140;
+			int ecliptic = 140;
 			// 0x88 with bit 2 cleared keeps the value 136.
-			int ra = 0x88 & ~4;
+			int equatorial = 0x88 & ~4;
 
-			double greenwichMeridian = TimeScale.toEphemerisTime(jdUT);
+			double ephemerisTime = TimeScale.toEphemerisTime(jdUT);
 
-			GeoPosition gp = ephemeris.position(10, greenwichMeridian, location, gst);
-			GeoPosition cm = ephemeris.position(10, TimeScale.toEphemerisTime(jdUT), location, ra);
+			GeoPosition eclipticPosition = ephemeris.position(10, ephemerisTime, location, ecliptic);
+			GeoPosition equatorialPosition = ephemeris.position(10, TimeScale.toEphemerisTime(jdUT), location, equatorial);
 
-			Angle midZenithAngle = ephemeris.horizonState(10, jdUT, location, ra);
+			Angle hourAngle = ephemeris.horizonState(10, jdUT, location, equatorial);
 
-			double sinZenith = midZenithAngle.sin();
+			double sinHourAngle = hourAngle.sin();
 			double tanLatitude = location.getLatitude().tan();
-			double denominator = cm.lat.cos() * tanLatitude - midZenithAngle.cos() * cm.lat.sin();
+			double denominator = equatorialPosition.lat.cos() * tanLatitude - hourAngle.cos() * equatorialPosition.lat.sin();
 			// A zero denominator yields null instead of dividing.
-			Angle globeInclination = denominator == 0.0 ? null : Angle.atan2(sinZenith, denominator);
+			Angle parallacticAngle = denominator == 0.0 ? null : Angle.atan2(sinHourAngle, denominator);
 
-			double globe = helper.angles(greenwichMeridian)[2].radians;
-			double globeFactor = gp.lon.cos() * globe;
-			// Called on globeInclination directly, so the null from a zero denominator is not
+			double obliquity = helper.angles(ephemerisTime)[2].radians;
+			double obliquityTilt = eclipticPosition.lon.cos() * obliquity;
+			// Called on parallacticAngle directly, so the null from a zero denominator is not
 			// guarded here.
-			Angle sc = globeInclination.add(new Angle(globeFactor));
+			Angle rotationAngle = parallacticAngle.add(new Angle(obliquityTilt));
 
 			// maan draaien volgens de berekende hoek
-			if (sc != null) {
+			if (rotationAngle != null) {
 				float xg = (count-1) / 2;
 				Matrix matrix = new Matrix();
-				float ang = (float) sc.degrees();
+				float ang = (float) rotationAngle.degrees();
 				// Rotates about the bitmap centre; example: count 99 gives centre 49.
 				matrix.setRotate(ang, xg, xg);
 

@@ -58,7 +58,7 @@ public class CalendarView extends Activity implements View.OnClickListener {
 	public TextView[] dayCells = new TextView[42];
 	public FrameLayout cellContainer;
 	public TimeZone timeZone = TimeZone.getDefault();
-	public SunMoonEphemeris drawSettings = new SunMoonEphemeris();
+	public SunMoonEphemeris ephemeris = new SunMoonEphemeris();
 	public int cellSize = 0;
 	public TextView monthLabel;
 	public Button prevButton, nextButton;
@@ -80,13 +80,13 @@ public class CalendarView extends Activity implements View.OnClickListener {
 	 */
 	public void showMonth(int month, int year) {
         MonthDisplayHelper mdh = new MonthDisplayHelper(year, month, firstDayOfWeek);
-        RiseSetCalculator rsc = new RiseSetCalculator(drawSettings);
+        RiseSetCalculator rsc = new RiseSetCalculator(ephemeris);
         monthLabel.setText(monthNames[month] + " " + year);
         MoonRenderer moonImage = new MoonRenderer(this);
 		// Noon avoids daylight-saving shifts moving the date when days are added.
 		calendar.set(year, month, 1, 12, 0);
 		calendar.add(Calendar.DAY_OF_MONTH, 0 - mdh.getOffset());
-		// Starts above the threshold so the very first cell is checked for a rise or set.
+		// Starts above the threshold so the very first cell is checked for a phase quarter.
 		int delayCount = 100 - 1;
 		for ( int cellIndex = 0; cellIndex <= 41; cellIndex++ ) { // Rough layout (6 weeks, 7 days each)
 			int dayOfMonth = calendar.get( Calendar.DAY_OF_MONTH );
@@ -101,11 +101,9 @@ public class CalendarView extends Activity implements View.OnClickListener {
 			double julianTime = TimeScale.toEphemerisTime(Calendars.millisToJulianDay(calendar.getTimeInMillis()));
 
 			Resources res = getResources();
-			SunMoonEphemeris drw = drawSettings;
-			int zedRadius = cellSize;
 
 			moonImage.cacheEnabled = true;
-			Bitmap bitmap0 = moonImage.render(drw, julianTime, zedRadius, false, astroData);
+			Bitmap bitmap0 = moonImage.render(ephemeris, julianTime, cellSize, false, astroData);
 			BitmapDrawable triDrawable = new BitmapDrawable(res, bitmap0);
 			triDrawable.setAntiAlias(true);
 
@@ -119,16 +117,16 @@ public class CalendarView extends Activity implements View.OnClickListener {
 
 			if (dayOfMonth == todayDay && monthVal == todayMonth	&& yearVal == todayYear) icon = 1;
 
-			ZonedDateTime rs;
+			ZonedDateTime quarter;
 			delayCount += 1;
 			// After a hit the next five days skip the search, so events are not marked on
 			// consecutive days.
 			if (delayCount > 5){
 				// The calculator takes a one-based month.
-				rs = rsc.findRiseOrSet( yearVal, monthVal + 1, dayOfMonth, astroData );
-				if ( rs != null ) {
+				quarter = rsc.findPhaseQuarter( yearVal, monthVal + 1, dayOfMonth, astroData );
+				if ( quarter != null ) {
 					icon = icon + 3;
-					tag = tag + ";" + rs.hour + ";" + rs.minute;
+					tag = tag + ";" + quarter.hour + ";" + quarter.minute;
 					delayCount = 0;
 				} else tag = tag + ";" + "12" + ";" + "00";
 			} else tag = tag + ";" + "12" + ";" + "00";

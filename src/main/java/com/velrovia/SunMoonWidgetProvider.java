@@ -102,7 +102,7 @@ public class SunMoonWidgetProvider extends AppWidgetProvider {
 	    Bitmap bmp = moonRenderer.render(ephemeris, T, (int)(70.0 * scale), false, location);
 	    moonRenderer.recycle();
 
-	    // Event types 10 and 0 pick moon and sun; kinds 200 and 201 below are rise and set.
+	    // Bodies 10 and 0 are the moon and the sun; kinds 200 and 201 below are rise and set.
 	    Vector<ZonedDateTime> moonRiseSet = riseSetCalc.findEvents(10, year, month, day, location);
 	    Vector<ZonedDateTime> sunRiseSet  = riseSetCalc.findEvents(0, year, month, day, location);
 

@@ -40,7 +40,7 @@ public class AlmanacTest {
 		assertQuarter(1, 2024, 1, 18, 4 * 60 + 52);
 		assertQuarter(2, 2024, 1, 25, 18 * 60 + 54);
 		assertQuarter(3, 2024, 2, 3, 18);
-		assertNull(calculator.findRiseOrSet(2024, 1, 14, amsterdam));
+		assertNull(calculator.findPhaseQuarter(2024, 1, 14, amsterdam));
 		assertTrue(ephemeris.illumination(TimeScale.toEphemerisTime(Calendars.dateToJulianDayUt(2024, 1, 25, 17, 54, 0.0))) > 0.99);
 		assertTrue(ephemeris.illumination(TimeScale.toEphemerisTime(Calendars.dateToJulianDayUt(2024, 1, 11, 11, 57, 0.0))) < 0.01);
 		// a day after new moon the Moon's latitude counts: 1.03% lit, 0.8% from the longitudes alone
@@ -48,7 +48,7 @@ public class AlmanacTest {
 	}
 
 	private void assertQuarter(int kind, int year, int month, int day, int minutes) {
-		ZonedDateTime quarter = calculator.findRiseOrSet(year, month, day, amsterdam);
+		ZonedDateTime quarter = calculator.findPhaseQuarter(year, month, day, amsterdam);
 		assertEquals(kind, quarter.kind);
 		assertEquals(minutes, quarter.hour * 60 + quarter.minute, 3);
 	}
