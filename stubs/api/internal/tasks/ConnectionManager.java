@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.almanac.TaskCompletionSource;
-import lib.play.services.core.api.ErrorResult;
+import com.google.android.gms.common.ConnectionResult;
 
 public final class ConnectionManager {
 	public final Handler a = new Handler(Looper.getMainLooper());
@@ -25,6 +25,6 @@ public final class ConnectionManager {
 	 * Told when the connection behind a call fails.
 	 */
 	public interface ConnectionCallback extends ResultSink {
-		void deliverError(ErrorResult result);
+		void deliverError(ConnectionResult result);
 	}
 }

@@ -1,6 +1,6 @@
 package api.internal.tasks;
 
-import lib.play.services.core.api.ErrorResult;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Throws ClassCastException when run unless the handler's sink is a
@@ -16,6 +16,6 @@ public final class ErrorDeliveryTask implements Runnable {
     @Override
     public final void run() {
         // Reports an error result with code 4 to the handler's sink
-        ((ConnectionManager.ConnectionCallback) this.handler.sink).deliverError(new ErrorResult(4, null, null));
+        ((ConnectionManager.ConnectionCallback) this.handler.sink).deliverError(new ConnectionResult(4, null, null));
     }
 }

@@ -1,20 +1,20 @@
 package api.internal.tasks;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
-import lib.play.services.core.api.internal.ApiException;
-import lib.play.services.core.api.internal.ResolvableException;
 
 public class StatusExceptionFactory {
 
     /**
-     * Never returns null; the only choice between the two exception types is whether status.e is
-     * set.
+     * Never returns null; the only choice between the two exception types is whether the status has a
+     * resolution.
      */
     public Exception createException(Status status) {
         // A status that carries a resolution yields a resolvable exception
-        boolean hasResolution = status.e != null;
+        boolean hasResolution = status.hasResolution();
         if (hasResolution) {
-            return new ResolvableException(status);
+            return new ResolvableApiException(status);
         }
         return new ApiException(status);
     }
