@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.almanac.TaskCompletionSource;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.common.ConnectionResult;
 
 public final class ConnectionManager {
@@ -16,7 +17,7 @@ public final class ConnectionManager {
 	 * Posts the call (method 0: the client's last location for the request); the task in source
 	 * settles when the main looper gets to it, never before this returns.
 	 */
-	public final void a(c.b.b.a.d.m.d client, int method, c.b.b.a.i.k request, TaskCompletionSource<Location> source,
+	public final void a(c.b.b.a.d.m.d client, int method, LocationRequest request, TaskCompletionSource<Location> source,
 			StatusExceptionFactory mapper) {
 		a.post(new ResultDispatchTask(new PendingCallHandler(client, client.a, mapper), source));
 	}

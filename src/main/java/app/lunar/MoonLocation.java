@@ -10,8 +10,8 @@ import android.preference.PreferenceManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import com.google.android.gms.location.LocationRequest;
 import c.b.b.a.i.b_2;
-import c.b.b.a.i.k;
 import app.almanac.OnSuccessListener;
 import app.almanac.TaskCompletionSource;
 
@@ -91,7 +91,7 @@ public class MoonLocation {
 					c.b.b.a.d.m.d mFusedLocationProviderClient = b_2.a(appContext);
 
 
-					k request = new k();
+					LocationRequest request = new LocationRequest();
 					TaskCompletionSource<Location> source = new TaskCompletionSource<>();
 					// Asynchronous request; the location arrives later through the listener below,
 					// not before load returns.
