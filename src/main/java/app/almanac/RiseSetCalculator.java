@@ -27,7 +27,7 @@ public class RiseSetCalculator {
 	 * crossings, and 300-306 and 400/401 are found by sampling a value over a span. Any other type
 	 * returns null, and the loop only ends when a matching event is found past the start.
 	 */
-	public ZonedDateTime findEvent(int body, int eventType, double julianDay, Location2 location, boolean backwards) {
+	public ZonedDateTime findEvent(int body, int eventType, double julianDay, Location location, boolean backwards) {
 		int step;
 		if (backwards) {
 			step = -1;
@@ -518,7 +518,7 @@ public class RiseSetCalculator {
 		}
 	}
 
-	public Vector<ZonedDateTime> findCrossings(int body, int year, int month, int day, Location2 location) {
+	public Vector<ZonedDateTime> findCrossings(int body, int year, int month, int day, Location location) {
 		// Bodies 0 and 10 use -0.8333 degrees as the horizon, and all other bodies use -0.5833.
 		double horizon = body != 0 && body != 10 ? -0.5833 : -0.8333;
 		Vector<ZonedDateTime> events = new Vector<>();
@@ -541,7 +541,7 @@ public class RiseSetCalculator {
 				double crossing = new BracketSolver(location, 0.0001, 8, previousTime, previousValue, time, value, body) {
 					@Override
 					public double evaluate(double t) {
-						return RiseSetCalculator.this.computeState((int) extraParams[0], t, (Location2) owner, 2048).radians;
+						return RiseSetCalculator.this.computeState((int) extraParams[0], t, (Location) owner, 2048).radians;
 					}
 				}.solve();
 				if (computePosition(body, crossing, location).lat.degrees() >= horizon) {
@@ -601,7 +601,7 @@ public class RiseSetCalculator {
 		return ans;
 	}
 
-	public Vector<ZonedDateTime> findEventsInOrder(int body, int year, int month, int day, Location2 location,
+	public Vector<ZonedDateTime> findEventsInOrder(int body, int year, int month, int day, Location location,
 			boolean offsetStart, double horizon) {
 		// Twilight is the Sun with a horizon at or below -6 degrees. Twilight crossings are
 		// reported as 205 and 206, and no all-day event is added for them.
@@ -661,7 +661,7 @@ public class RiseSetCalculator {
 							subAltitude - horizon, body, horizon) {
 						@Override
 						public double evaluate(double t) {
-							return RiseSetCalculator.this.computePosition((int) extraParams[0], t, (Location2) owner).lat
+							return RiseSetCalculator.this.computePosition((int) extraParams[0], t, (Location) owner).lat
 									.degrees() - extraParams[1];
 						}
 					}.solve();
@@ -687,7 +687,7 @@ public class RiseSetCalculator {
 	}
 
 	// finds the day's crossing of a multiple of 90 degrees by the phase angle
-	public ZonedDateTime findPhaseQuarter(int year, int month, int day, Location2 location) {
+	public ZonedDateTime findPhaseQuarter(int year, int month, int day, Location location) {
 		double dayStart;
 		int minutes;
 		if (location != null) {
@@ -732,20 +732,20 @@ public class RiseSetCalculator {
 		return new ZonedDateTime(year, month, day, hours, quarter + 0, 0.0, location);
 	}
 
-	public Angle computeState(int body, double julianDay, Location2 location, int flags) {
+	public Angle computeState(int body, double julianDay, Location location, int flags) {
 		// A negative body yields null.
 		return body >= 0 ? ephemeris.horizonState(body, julianDay, location, flags) : null;
 	}
 
-	public SphericalPosition computePosition(int body, double julianDay, Location2 location) {
+	public SphericalPosition computePosition(int body, double julianDay, Location location) {
 		return body >= 0 ? ephemeris.topocentricPosition(body, julianDay, location) : null;
 	}
 
-	public Vector<ZonedDateTime> findEvents(int body, int year, int month, int day, Location2 location) {
+	public Vector<ZonedDateTime> findEvents(int body, int year, int month, int day, Location location) {
 		return findEvents(body, year, month, day, location, false);
 	}
 
-	public Vector<ZonedDateTime> findEvents(int body, int year, int month, int day, Location2 location,
+	public Vector<ZonedDateTime> findEvents(int body, int year, int month, int day, Location location,
 			boolean offsetStart) {
 		// The horizon follows the same rule as in findCrossings.
 		return findEventsInOrder(body, year, month, day, location, offsetStart,

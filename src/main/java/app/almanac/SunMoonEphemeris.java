@@ -37,7 +37,7 @@ public class SunMoonEphemeris {
 
 	/** Greenwich apparent sidereal angle in degrees: the mean angle plus the equation of the equinoxes */
 	public static double apparentSiderealAngle(double jdUT) {
-		Angle[] angles = Location2.ephemeris.angles(TimeScale.toEphemerisTime(jdUT));
+		Angle[] angles = Location.ephemeris.angles(TimeScale.toEphemerisTime(jdUT));
 		return MathUtil.mod(meanSiderealAngle(jdUT) + angles[0].degrees() * angles[2].cos(), 360.0);
 	}
 
@@ -46,8 +46,8 @@ public class SunMoonEphemeris {
 	 * latitude when flags has bit 4, right ascension and declination otherwise. The location is not
 	 * used; other bits of flags change nothing.
 	 */
-	public SphericalPosition position(int body, double jdTT, Location2 location, int flags) {
-		Angle[] angles = Location2.ephemeris.angles(jdTT);
+	public SphericalPosition position(int body, double jdTT, Location location, int flags) {
+		Angle[] angles = Location.ephemeris.angles(jdTT);
 		double lon;
 		double lat;
 		double radius;
@@ -103,7 +103,7 @@ public class SunMoonEphemeris {
 	}
 
 	/** the hour angle of the body, (-pi, pi], at the given Julian day (UT) */
-	public Angle horizonState(int body, double jdUT, Location2 location, int flags) {
+	public Angle horizonState(int body, double jdUT, Location location, int flags) {
 		SphericalPosition equatorial = position(body, TimeScale.toEphemerisTime(jdUT), location, flags & ~4);
 		return new Angle(location.getSiderealAngle(jdUT, true).radians - equatorial.lon.radians, 0, -3);
 	}
@@ -112,7 +112,7 @@ public class SunMoonEphemeris {
 	 * Azimuth (from North through East) and altitude of the body seen from the location at the given
 	 * Julian day (UT), with parallax and without refraction; the radius is the distance in AU.
 	 */
-	public SphericalPosition topocentricPosition(int body, double jdUT, Location2 location) {
+	public SphericalPosition topocentricPosition(int body, double jdUT, Location location) {
 		SphericalPosition equatorial = position(body, TimeScale.toEphemerisTime(jdUT), location, 0);
 		Angle hourAngle = location.getSiderealAngle(jdUT, true).subtract(equatorial.lon);
 		// geocentric vector with x towards the meridian on the equator, y towards the East, z north

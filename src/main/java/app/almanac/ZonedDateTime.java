@@ -26,7 +26,7 @@ public class ZonedDateTime implements Comparable {
     public String timeZone;
     public Object label;
 
-    public ZonedDateTime(double jd, int kind, double lat, Location2 loc) {
+    public ZonedDateTime(double jd, int kind, double lat, Location loc) {
         this.year = 0;
         this.month = 0;
         this.day = 0;
@@ -56,7 +56,7 @@ public class ZonedDateTime implements Comparable {
      * With a location, jd goes to splitDateTime with the date; without one it is read as hours of
      * the day (12.5 gives 12:30).
      */
-    public ZonedDateTime(int year, int month, int day, double jd, int kind, double lat, Location2 loc) {
+    public ZonedDateTime(int year, int month, int day, double jd, int kind, double lat, Location loc) {
         this.year = 0;
         this.month = 0;
         this.day = 0;
@@ -87,7 +87,7 @@ public class ZonedDateTime implements Comparable {
         this.minute = minutes % 60;
     }
 
-    public ZonedDateTime(int year, int month, int day, int kind, double lat, Location2 loc) {
+    public ZonedDateTime(int year, int month, int day, int kind, double lat, Location loc) {
         this.year = 0;
         this.month = 0;
         this.day = 0;

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import app.almanac.SunMoonEphemeris;
 import app.almanac.Ephemeris;
-import app.almanac.Location2;
+import app.almanac.Location;
 import app.almanac.TimeScale;
 
 import astro.geo.Angle;
@@ -96,7 +96,7 @@ public class MoonRenderer {
 		lightPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
 	}
 
-	public Bitmap render(SunMoonEphemeris ephemeris, double jdTT, int heightOrg, boolean blankMoon, Location2 location) {
+	public Bitmap render(SunMoonEphemeris ephemeris, double jdTT, int heightOrg, boolean blankMoon, Location location) {
 
 		if (ephemeris == null)
 			return null;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.almanac.Calendars;
 import app.almanac.SunMoonEphemeris;
-import app.almanac.Location2;
+import app.almanac.Location;
 import app.almanac.RiseSetCalculator;
 import app.almanac.TimeScale;
 import app.almanac.ZonedDateTime;
@@ -51,7 +51,7 @@ public class CalendarView extends Activity implements View.OnClickListener {
 	public boolean showAds = false;
 	public int weekendIndexA;
 	public int weekendIndexB;
-	public Location2 astroData;
+	public Location astroData;
 	public double lon;
 	public double lat;
 	public final Calendar calendar = Calendar.getInstance();
@@ -182,7 +182,7 @@ public class CalendarView extends Activity implements View.OnClickListener {
 			// Today's date was read before this, so it stays in the device zone.
 			calendar.setTimeZone(timeZone);
 		}
-		astroData = new Location2(lon, lat, timeZone, null);
+		astroData = new Location(lon, lat, timeZone, null);
 
 		// Create the ad banner and load a request.
 		LinearLayout linearLayout;

@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import app.almanac.Calendars;
 import app.almanac.SunMoonEphemeris;
-import app.almanac.Location2;
+import app.almanac.Location;
 import app.almanac.TimeScale;
 import app.lunar.MoonLocation;
 import app.lunar.MoonRenderer;
@@ -29,7 +29,7 @@ public class MoonWidgetProvider extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		MoonLocation.getInstance().load(context);
 		double T = TimeScale.toEphemerisTime(Calendars.millisToJulianDay(System.currentTimeMillis()));
-		Location2 location = new Location2(MoonLocation.longitude, MoonLocation.latitude, TimeZone.getDefault(), null);
+		Location location = new Location(MoonLocation.longitude, MoonLocation.latitude, TimeZone.getDefault(), null);
 		MoonRenderer moonRenderer = new MoonRenderer(context.getApplicationContext());
 		float scale = context.getResources().getDisplayMetrics().density;
 		Bitmap bmp = moonRenderer.render(new SunMoonEphemeris(), T, (int) (70.0 * scale), false, location);

@@ -18,7 +18,7 @@ import app.lunar.MoonLocation;
 import app.lunar.MoonRenderer;
 import app.lunar.WidgetAlarms;
 import app.almanac.RiseSetCalculator;
-import app.almanac.Location2;
+import app.almanac.Location;
 import app.almanac.SunMoonEphemeris;
 import app.almanac.Calendars;
 import app.almanac.ZonedDateTime;
@@ -96,7 +96,7 @@ public class SunMoonWidgetProvider extends AppWidgetProvider {
     	float scale = context.getResources().getDisplayMetrics().density;
     	SunMoonEphemeris ephemeris = new SunMoonEphemeris();
 
-	    Location2 location = new Location2(longitude, latitude, timeZone, null);
+	    Location location = new Location(longitude, latitude, timeZone, null);
 	    RiseSetCalculator riseSetCalc = new RiseSetCalculator(ephemeris);
 	    // The image side is 70 dp turned into pixels; for example density 2.0 gives 140 px.
 	    Bitmap bmp = moonRenderer.render(ephemeris, T, (int)(70.0 * scale), false, location);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.almanac.Calendars;
 import app.almanac.SunMoonEphemeris;
-import app.almanac.Location2;
+import app.almanac.Location;
 import app.almanac.TimeScale;
 import app.billing.BillingHelper;
 import app.billing.BillingResult;
@@ -107,7 +107,7 @@ public class Velrovia extends Activity {
 
 	/** Draws the moon of the shown moment at the stored place. */
 	public void showMoon() {
-		Location2 location = new Location2(MoonLocation.longitude, MoonLocation.latitude, timeZone, null);
+		Location location = new Location(MoonLocation.longitude, MoonLocation.latitude, timeZone, null);
 		double jdTT = TimeScale.toEphemerisTime(Calendars.millisToJulianDay(shown.getTimeInMillis()));
 		MoonRenderer renderer = new MoonRenderer(this);
 		moonView.setImageBitmap(renderer.render(new SunMoonEphemeris(), jdTT, getResources().getDisplayMetrics().widthPixels, false, location));

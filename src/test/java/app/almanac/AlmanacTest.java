@@ -14,7 +14,7 @@ import org.junit.Test;
 public class AlmanacTest {
 	private final SunMoonEphemeris ephemeris = new SunMoonEphemeris();
 	private final RiseSetCalculator calculator = new RiseSetCalculator(ephemeris);
-	private final Location2 amsterdam = new Location2(4.90, 52.37, TimeZone.getTimeZone("Europe/Amsterdam"), "Amsterdam");
+	private final Location amsterdam = new Location(4.90, 52.37, TimeZone.getTimeZone("Europe/Amsterdam"), "Amsterdam");
 
 	@Test
 	public void positionsSiderealAngleAndDeltaT() {
@@ -57,7 +57,7 @@ public class AlmanacTest {
 	public void riseAndSetAsTheWidgetAsks() {
 		assertEvents(calculator.findEvents(0, 2024, 6, 21, amsterdam), 5 * 60 + 18, 22 * 60 + 6, 2);
 		assertEvents(calculator.findEvents(10, 2024, 1, 25, amsterdam), 16 * 60 + 33, 9 * 60 + 5, 5);
-		Location2 tromso = new Location2(18.96, 69.65, TimeZone.getTimeZone("Europe/Oslo"), "Tromso");
+		Location tromso = new Location(18.96, 69.65, TimeZone.getTimeZone("Europe/Oslo"), "Tromso");
 		Vector<ZonedDateTime> midnightSun = calculator.findEvents(0, 2024, 6, 21, tromso);
 		assertEquals(1, midnightSun.size());
 		assertEquals(202, midnightSun.get(0).kind);

@@ -12,7 +12,7 @@ import java.util.TimeZone;
  * longitude as well as the altitude above sea level.
  */
 
-public class Location2 implements Cloneable {
+public class Location implements Cloneable {
 	/** the ephemeris used by this location; by default the shared one of this class */
 	public SunMoonEphemeris ephemerisModel = sunMoon;
 
@@ -47,7 +47,7 @@ public class Location2 implements Cloneable {
 	 * @param latitude   the latitude in degrees (North is positive).
 	 */
 
-	public Location2(double longitude, double latitude) {
+	public Location(double longitude, double latitude) {
 		this.longitude = new Angle(longitude, 1);
 		this.latitude = new Angle(latitude, 1);
 		this.altitude = 0.0;
@@ -232,7 +232,7 @@ public class Location2 implements Cloneable {
 	 * @param name    the name of the location.
 	 */
 
-	public Location2(double longitude, double latitude, double altitude, TimeZone timezone, String name) {
+	public Location(double longitude, double latitude, double altitude, TimeZone timezone, String name) {
 		this.longitude = new Angle(longitude, 1);
 		this.latitude = new Angle(latitude, 1);
 		this.altitude = altitude;
@@ -247,7 +247,7 @@ public class Location2 implements Cloneable {
 	/**
 	 * Same as the full constructor with the altitude at sea level.
 	 */
-	public Location2(double longitude, double latitude, TimeZone timezone, String name) {
+	public Location(double longitude, double latitude, TimeZone timezone, String name) {
 		this(longitude, latitude, 0.0, timezone, name);
 	}
 
@@ -257,7 +257,7 @@ public class Location2 implements Cloneable {
 	 * Constructs an instance of class <b>Location</b> set to 0&deg; 51.477&deg; N,
 	 * 0&thinsp;m elevation, UTC time zone.  The name is set to <code>null</code>.
 	 */
-	public Location2() {
+	public Location() {
 		this(0.0, 51.477, 0.0, TimeZone.getTimeZone("UTC"), null);
 	}
 
