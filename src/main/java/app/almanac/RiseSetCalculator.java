@@ -507,7 +507,7 @@ public class RiseSetCalculator {
 				if (candidate.kind == eventType) {
 					if ((time - start) * direction >= minimumGap / 1440.0) {
 						if (eventType == 303) {
-							new Angle(candidate.latitude, 1);
+							new Angle(candidate.value, 1);
 							ephemeris.elongation(body, time);
 						}
 						return candidate;

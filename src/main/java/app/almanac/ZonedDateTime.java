@@ -20,26 +20,26 @@ public class ZonedDateTime implements Comparable {
     public int hour;
     public int minute;
     public int kind;
-    public double latitude;
+    public double value;
     public int utcOffsetMinutes;
     public int dstOffsetMinutes;
     public String timeZone;
     public Object label;
 
-    public ZonedDateTime(double jd, int kind, double lat, Location loc) {
+    public ZonedDateTime(double jd, int kind, double value, Location loc) {
         this.year = 0;
         this.month = 0;
         this.day = 0;
         this.hour = 0;
         this.minute = 0;
         this.kind = -1;
-        this.latitude = 0.0;
+        this.value = 0.0;
         this.utcOffsetMinutes = 0;
         this.dstOffsetMinutes = 0;
         this.timeZone = null;
         this.label = null;
         this.kind = kind;
-        this.latitude = lat;
+        this.value = value;
         TimeZone tz = loc != null ? loc.zone : null;
         // Only indices 0-4 and 7 of the split are read here, so dstOffsetMinutes stays 0 for this
         // constructor.
@@ -53,17 +53,17 @@ public class ZonedDateTime implements Comparable {
     }
 
     /**
-     * With a location, jd goes to splitDateTime with the date; without one it is read as hours of
-     * the day (12.5 gives 12:30).
+     * With a location, jd goes to Calendars.fractionToTimeFields with the date; without one it is
+     * read as hours of the day (12.5 gives 12:30).
      */
-    public ZonedDateTime(int year, int month, int day, double jd, int kind, double lat, Location loc) {
+    public ZonedDateTime(int year, int month, int day, double jd, int kind, double value, Location loc) {
         this.year = 0;
         this.month = 0;
         this.day = 0;
         this.hour = 0;
         this.minute = 0;
         this.kind = -1;
-        this.latitude = 0.0;
+        this.value = 0.0;
         this.utcOffsetMinutes = 0;
         this.dstOffsetMinutes = 0;
         this.timeZone = null;
@@ -72,7 +72,7 @@ public class ZonedDateTime implements Comparable {
         this.month = month;
         this.day = day;
         this.kind = kind;
-        this.latitude = lat;
+        this.value = value;
         if (loc != null) {
             int[] parts = Calendars.fractionToTimeFields(year, month, day, jd, false, false, loc.zone);
             this.hour = parts[3];
@@ -87,14 +87,14 @@ public class ZonedDateTime implements Comparable {
         this.minute = minutes % 60;
     }
 
-    public ZonedDateTime(int year, int month, int day, int kind, double lat, Location loc) {
+    public ZonedDateTime(int year, int month, int day, int kind, double value, Location loc) {
         this.year = 0;
         this.month = 0;
         this.day = 0;
         this.hour = 0;
         this.minute = 0;
         this.kind = -1;
-        this.latitude = 0.0;
+        this.value = 0.0;
         this.utcOffsetMinutes = 0;
         this.dstOffsetMinutes = 0;
         this.timeZone = null;
@@ -103,8 +103,8 @@ public class ZonedDateTime implements Comparable {
         this.month = month;
         this.day = day;
         this.kind = kind;
-        this.latitude = lat;
-        // Without a location, hour and minute stay 0 and both offsets stay 0, so the value is
+        this.value = value;
+        // Without a location, hour and minute stay 0 and both offsets stay 0, so the date is
         // taken as midnight UTC.
         if (loc != null) {
             TimeZone zone = loc.zone;
@@ -130,7 +130,7 @@ public class ZonedDateTime implements Comparable {
         this.hour = 0;
         this.minute = 0;
         this.kind = -1;
-        this.latitude = 0.0;
+        this.value = 0.0;
         this.utcOffsetMinutes = 0;
         this.dstOffsetMinutes = 0;
         this.timeZone = null;
