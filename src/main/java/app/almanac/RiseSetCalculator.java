@@ -248,7 +248,7 @@ public class RiseSetCalculator {
 				double[] values = new double[count];
 				events = new Vector<>();
 				for (int n = 0; n <= steps; n++) {
-					times[n] = (double) n * span / (double) steps + searchTime - span / 2.0;
+					times[n] = n * span / steps + searchTime - span / 2.0;
 					values[n] = valueAt(body, eventType, times[n]);
 					// Zero-tracking needs two samples, and extreme-tracking needs three to see a
 					// turn in the values.
@@ -529,7 +529,7 @@ public class RiseSetCalculator {
 		double previousTime = dayStart;
 		int n = 1;
 		while (n <= 5) {
-			double time = (double) n / 5.0 * dayLength + dayStart;
+			double time = n / 5.0 * dayLength + dayStart;
 			double value = computeState(body, time, location, 2048).radians;
 			// Identical consecutive values stop the scan.
 			if (previousValue == value) {
@@ -624,7 +624,7 @@ public class RiseSetCalculator {
 			if (n == samples / 2) {
 				middayAltitude = previousAltitude;
 			}
-			double time = (double) n / (double) samples * dayLength + start;
+			double time = (double) n / samples * dayLength + start;
 			double altitude = computePosition(body, time, location).lat.degrees();
 			int subdivisions;
 			// An interval is split into 10 parts only when an end is within 1 degree of the
@@ -642,7 +642,7 @@ public class RiseSetCalculator {
 			while (k <= subdivisions) {
 				if (subdivisions > 1) {
 					if (k < subdivisions) {
-						subTime = ((double) k / (double) subdivisions + ((double) n - 1.0)) / (double) samples * dayLength
+						subTime = ((double) k / subdivisions + (n - 1.0)) / samples * dayLength
 								+ start;
 						subAltitude = computePosition(body, subTime, location).lat.degrees();
 					} else {

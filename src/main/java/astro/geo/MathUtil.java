@@ -47,7 +47,7 @@ public class MathUtil {
 			for (int loopBytes=0, num = bytes.length; loopBytes<num; loopBytes++) {
 				// Big-endian: each byte is appended below the earlier ones; more than four bytes
 				// pushes the first ones out.
-				result = result << 8 | ((int)bytes[loopBytes]&0xff);
+				result = result << 8 | (bytes[loopBytes]&0xff);
 			}
 		} else if (null != o1) {
 			String str = o1.toString().trim();

@@ -61,10 +61,10 @@ public class DateConverter {
 		final double jul;
 		final double y;
 		if (epochDay >= -141427) {
-			jul = 719528.0D + (double)epochDay;
+			jul = 719528.0D + epochDay;
 			y = 365.2425D;
 		} else {
-			jul = 719530.0D + (double)epochDay;
+			jul = 719530.0D + epochDay;
 			y = 365.25D;
 		}
 
