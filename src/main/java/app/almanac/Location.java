@@ -35,8 +35,8 @@ public class Location implements Cloneable {
 
 	/** create the shared ephemeris */
 	static {
-		// The static initializer runs before any instance exists, so the instance field ephemerisModel
-		// of every new location starts out referring to this shared ephemeris.
+		// The static initializer runs before any instance exists, so the instance field
+		// ephemerisModel of every new location starts out referring to this shared ephemeris.
 		sunMoon = new SunMoonEphemeris();
 	}
 

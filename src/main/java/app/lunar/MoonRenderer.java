@@ -215,7 +215,7 @@ public class MoonRenderer {
 			double ephemerisTime = TimeScale.toEphemerisTime(jdUT);
 
 			GeoPosition eclipticPosition = ephemeris.position(10, ephemerisTime, location, ecliptic);
-			GeoPosition equatorialPosition = ephemeris.position(10, TimeScale.toEphemerisTime(jdUT), location, equatorial);
+			GeoPosition equatorialPosition = ephemeris.position(10, ephemerisTime, location, equatorial);
 
 			Angle hourAngle = ephemeris.horizonState(10, jdUT, location, equatorial);
 

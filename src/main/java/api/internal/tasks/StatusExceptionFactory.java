@@ -7,8 +7,8 @@ import com.google.android.gms.common.api.Status;
 public class StatusExceptionFactory {
 
     /**
-     * Never returns null; the only choice between the two exception types is whether the status has a
-     * resolution.
+     * Never returns null; the only choice between the two exception types is whether the status
+     * has a resolution.
      */
     public Exception createException(Status status) {
         // A status that carries a resolution yields a resolvable exception
